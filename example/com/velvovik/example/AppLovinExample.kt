@@ -17,6 +17,7 @@ fun appLovinExample() {
     adapter.onMuteAdSoundsChanged(true)
     CAS.privacy.consentGDPR = true
     adapter.onUserPrivacyChanged(CAS.privacy)
+    CAS.privacy.consentGDPR = null
     val s = adapter.sdk.settings
     ExampleHost.record("AppLovin", "verbose:${s.verbose} muted:${s.mute} consent:${AppLovinPrivacySettings.userConsent}")
     fun info(zone: String) = MediationInfo("AppLovin", JSONObject().put("id", zone))
