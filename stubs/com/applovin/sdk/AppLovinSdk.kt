@@ -59,7 +59,7 @@ class AppLovinAdService internal constructor() {
         load(AppLovinAd(null, zoneId), listener)
 
     /** Answers on the main looper; keep gets the ad first. */
-    fun load(ad: AppLovinAd, listener: AppLovinAdLoadListener?, keep: (AppLovinAd) -> Unit = {}) {
+    internal fun load(ad: AppLovinAd, listener: AppLovinAdLoadListener?, keep: (AppLovinAd) -> Unit = {}) {
         Handler(Looper.getMainLooper()).post {
             if (ad.zoneId == "nofill") {
                 listener?.failedToReceiveAd(AppLovinErrorCodes.NO_FILL)
@@ -130,7 +130,7 @@ class AppLovinSdkInitializationConfiguration(val sdkKey: String) {
     }
 }
 
-class AppLovinSdk private constructor(val context: Context) {
+class AppLovinSdk private constructor(private val context: Context) {
     val settings = AppLovinSdkSettings()
     val adService = AppLovinAdService()
     var initializedKey: String? = null
