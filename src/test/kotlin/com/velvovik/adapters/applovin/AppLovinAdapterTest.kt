@@ -68,11 +68,12 @@ class AppLovinAdapterTest {
     @Test
     fun banner() {
         val agent = init().initBanner(info(""), AdSize.BANNER)
-        agent.resume()
         val view = ExampleHost.load("b", agent).getView() as AppLovinAdView
         view.performClick()
         agent.pause()
         assertEquals(true, view.isPaused)
+        agent.resume()
+        assertEquals(false, view.isPaused)
         agent.disposeAd()
         assertEquals(false, view.isDestroyed)
         ExampleHost.idle()
