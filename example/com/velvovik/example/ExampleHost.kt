@@ -33,7 +33,8 @@ object ExampleHost {
         return activity
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what the main looper holds, delayed posts included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).runToEndOfTasks()
 
     fun record(name: String, event: String) {
         events += "$name $event"
@@ -47,7 +48,9 @@ object ExampleHost {
         idle()
     }
 
+    /** Loads the agent, unless it holds an ad already (a winning bid's agent). */
     fun <T : MediationAgent> load(name: String, agent: T): T {
+        if (agent.isAdCached()) return agent
         agent.listener = { record(name, it) }
         agent.beginRequest()
         idle()
