@@ -21,11 +21,10 @@ class InterstitialAgent(
 
     init {
         setWaitForPayments(true)
-        setShowWithoutNetwork(false)
+        showWithoutNetwork = false
     }
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitialAd != null
+    override fun isAdCached(): Boolean = super.isAdCached() && interstitialAd != null
 
     override fun disposeAd() {
         super.disposeAd()

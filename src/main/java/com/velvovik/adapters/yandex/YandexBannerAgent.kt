@@ -23,13 +23,15 @@ internal class YandexBannerAgent(
     NativeAdLoadListener,
     NativeAdEventListener {
 
-    override var view: View? = null
+    private var view: View? = null
     private var nativeContent: YandexNativeAdContent? = null
     private var loader: NativeAdLoader? = null
 
     init {
-        waitForPayments = true
+        setWaitForPayments(true)
     }
+
+    override fun getView(): View? = view
 
     override fun requestAd() {
         requestMainThread()
@@ -97,11 +99,11 @@ internal class YandexBannerAgent(
     }
 
     override fun onImpression(data: ImpressionData?) {
-        handleImpression(data)
+        YandexAdHelper.parseImpressionData(this, data)
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
-        handleLoadError(error)
+        YandexAdHelper.parseError(this, error)
     }
 
     override fun onLeftApplication() {}

@@ -23,7 +23,7 @@ internal class YandexRewardedAgent(
     private var loader: RewardedAdLoader? = null
 
     init {
-        waitForPayments = true
+        setWaitForPayments(true)
         showWithoutNetwork = false
     }
 
@@ -45,7 +45,7 @@ internal class YandexRewardedAgent(
     override fun onRequestMainThread() {
         val adLoader = RewardedAdLoader(context)
         adLoader.setAdLoadListener(this)
-        adLoader.loadAd(createAdRequest(placementId, adUnitId))
+        adLoader.loadAd(YandexAdHelper.parseAdRequest(placementId, adUnitId))
         loader = adLoader
     }
 
@@ -55,11 +55,11 @@ internal class YandexRewardedAgent(
     }
 
     override fun onAdImpression(data: ImpressionData?) {
-        handleImpression(data)
+        YandexAdHelper.parseImpressionData(this, data)
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
-        handleLoadError(error)
+        YandexAdHelper.parseError(this, error)
     }
 
     override fun showAd(activity: Activity) {
@@ -67,8 +67,8 @@ internal class YandexRewardedAgent(
             // The listener is set right before show, so this show's events reach the agent.
             it.setAdEventListener(this)
             it.show(activity)
-            // Reported as shown right after the show call, not on impression.
-            notifyAdShown(showData)
+            // A won bid's billing URL is handed on right after the show call.
+            YandexAdHelper.setBillingUrl(showData)
         } ?: run {
             onAdNotReadyToShow()
         }

@@ -1,0 +1,40 @@
+package com.velvovik.example
+
+import com.cleversolutions.ads.AdSize
+import com.velvovik.adapters.yandex.YandexAdapter
+import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.MediationInfo
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Yandex: banner, native banner, interstitial, rewarded, and the bidder unit per format. */
+fun yandexExample() {
+    val adapter = YandexAdapter()
+    fun info(id: String) = MediationInfo("Yandex", JSONObject().put("id", id).put("sspId", "1"))
+    ExampleHost.init(adapter)
+    ExampleHost.showBanner("YandexBanner", adapter.initBanner(info("R-M-banner"), AdSize.BANNER))
+    showNative("YandexNative", adapter.initNative(info("R-M-native"), AdSize.MEDIUM_RECTANGLE))
+    ExampleHost.showFullscreen("YandexInterstitial", adapter.initInterstitial(info("R-M-inter")))
+    ExampleHost.showFullscreen("YandexRewarded", adapter.initRewarded(info("R-M-rewarded")))
+    for (type in listOf(1, 2, 4)) {
+        val name = "YandexBidder$type"
+        val unit = adapter.initBidding(type, info("R-M-bid-$type"), AdSize.BANNER)
+        val agent = ExampleHost.auction(name, unit, 0.5, AdSize.BANNER) ?: continue
+        if (agent is MediationBannerAgent) ExampleHost.showBanner(name, agent)
+        else ExampleHost.showFullscreen(name, agent)
+    }
+}
+
+/** ExampleHost.showBanner's steps, with the 10 ms the native banner waits before it renders. */
+private fun showNative(name: String, agent: MediationBannerAgent) {
+    agent.size = AdSize.MEDIUM_RECTANGLE
+    ExampleHost.load(name, agent)
+    ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+    val view = agent.getView() ?: return
+    ExampleHost.record(name, "view:" + view.javaClass.simpleName)
+    ExampleHost.activity.setContentView(view)
+    ExampleHost.idle()
+    agent.disposeAd()
+    ExampleHost.idle()
+}
