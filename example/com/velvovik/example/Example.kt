@@ -14,5 +14,6 @@ class Example {
     fun run() {
         ExampleHost.setUp()
         appLovinExample()
+        yandexExample()
     }
 }
