@@ -15,6 +15,7 @@ import com.velvovik.mediation.bidding.BidRequest
 import com.velvovik.mediation.bidding.BiddingUnit
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The host's part, as the mediation SDK plays it: it sets up the context service with an activity,
@@ -33,8 +34,8 @@ object ExampleHost {
         return activity
     }
 
-    /** Runs what the main looper holds, delayed posts included. */
-    fun idle() = shadowOf(Looper.getMainLooper()).runToEndOfTasks()
+    /** Runs what the main looper holds, posts delayed up to a second included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     fun record(name: String, event: String) {
         events += "$name $event"
