@@ -16,13 +16,12 @@ internal class AdManagerBannerAgent(adUnit: String) : MediationBannerAgent(adUni
 
     var adView: AdManagerAdView? = null
 
-    override val view: View?
-        get() = adView
+    override fun getView(): View? = adView
 
     init {
         // Paid-event waiting is the inverse of isWaitingAuction, so it is on only when
         // AdRequestHelper reports no waiting auction for this agent.
-        waitForPayments = !AdRequestHelper.isWaitingAuction(this)
+        setWaitForPayments(!AdRequestHelper.isWaitingAuction(this))
     }
 
     override fun disposeAd() {

@@ -12,7 +12,7 @@ internal class AdManagerInterstitialAgent(adUnit: String) : MediationAgent(adUni
     private var callback: FullScreenCallback? = null
 
     init {
-        waitForPayments = true
+        setWaitForPayments(true)
         showWithoutNetwork = true
     }
 

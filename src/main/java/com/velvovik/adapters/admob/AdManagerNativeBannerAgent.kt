@@ -12,11 +12,13 @@ internal class AdManagerNativeBannerAgent(adUnit: String) : MediationBannerAgent
 
     private val loader = NativeAdLoader2(this)
 
-    override var view: View? = null
+    private var view: View? = null
+
+    override fun getView(): View? = view
 
     init {
         // Same rule as the regular banner: payments are awaited only outside a waiting auction.
-        waitForPayments = !AdRequestHelper.isWaitingAuction(this)
+        setWaitForPayments(!AdRequestHelper.isWaitingAuction(this))
     }
 
     override fun disposeAd() {

@@ -71,7 +71,7 @@ internal class AdManagerNativeContent(ad: NativeAd) : MediationNativeAdContent()
         }
     }
 
-    override fun createMediaContentView(context: Context): View {
+    override fun createMediaContentView(context: Context): View? {
         val mediaContent = nativeAd?.mediaContent ?: return super.createMediaContentView(context)
         return MediaView(context).apply {
             setMediaContent(mediaContent)

@@ -14,7 +14,7 @@ internal class AdManagerRewardedAgent(adUnit: String) : MediationAgent(adUnit), 
     private var callback: FullScreenCallback? = null
 
     init {
-        waitForPayments = true
+        setWaitForPayments(true)
         showWithoutNetwork = true
     }
 
