@@ -5,7 +5,6 @@ import com.velvovik.adapters.admob.AdManagerAdapter
 import com.velvovik.mediation.MediationInfo
 import org.json.JSONObject
 
-/** Ad Manager: banner, native banner, interstitial, rewarded, and an ad unit asking for no fill. */
 fun adManagerExample() {
     val adapter = AdManagerAdapter()
     ExampleHost.init(adapter)

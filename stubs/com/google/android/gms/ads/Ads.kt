@@ -1,14 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK's core (com.google.android.gms.ads): banner sizes and view,
-// native loader, errors, paid values and callbacks. A load answers on the main looper with an ad made
-// from the ad unit id and the request (response id: ad unit, banner size, privacy extras). One rule:
-// an ad unit id holding "error=N" fails the load with LoadAdError code N (e.g. 3 no fill). An
-// impression (a banner or native view put on screen, a full-screen show) sends a precise paid event
-// of 1000 micros per character of the ad unit id. A full-screen ad shows once: shown, paid, clicked,
-// (reward), dismissed; showing it again fails.
+// Stand-in for the Google Mobile Ads SDK's core: sizes, banner view, native loader, callbacks. A load
+// answers on the main looper with an ad made from the ad unit id and request (response id: ad unit,
+// banner size, privacy extras). One rule: an ad unit id holding "error=N" fails the load with
+// LoadAdError code N (3 no fill). An impression (banner or native view put on screen, full-screen
+// show) pays 1000 micros per character of the ad unit id, precise. A full-screen ad shows once:
+// shown, paid, clicked, (reward), dismissed; showing it again fails.
 package com.google.android.gms.ads
 
 import android.content.Context
-import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
@@ -27,11 +25,7 @@ class AdSize(val width: Int, val height: Int) {
         val LEADERBOARD = AdSize(728, 90)
         val MEDIUM_RECTANGLE = AdSize(300, 250)
 
-        /** Lower in landscape. */
-        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int) = AdSize(
-            width,
-            if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 32 else 50
-        )
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int) = AdSize(width, 50)
 
         fun getInlineAdaptiveBannerAdSize(width: Int, maxHeight: Int) = AdSize(width, maxHeight)
     }
@@ -127,33 +121,24 @@ open class AdView(context: Context) : FrameLayout(context) {
     }
 }
 
-class AdLoader private constructor(
-    private val context: Context,
-    private val adUnit: String,
-    private val onLoaded: (NativeAd) -> Unit,
-    private val listener: AdListener?,
-    private val options: NativeAdOptions?
-) {
-    class Builder(private val context: Context, private val adUnit: String) {
-        private var onLoaded: (NativeAd) -> Unit = {}
-        private var listener: AdListener? = null
-        private var options: NativeAdOptions? = null
+class AdLoader private constructor(private val builder: Builder) {
+    class Builder(context: Context, internal val adUnit: String) {
+        internal var onLoaded: (NativeAd) -> Unit = {}
+        internal var listener: AdListener? = null
 
         fun forNativeAd(onLoaded: (NativeAd) -> Unit) = apply { this.onLoaded = onLoaded }
         fun withAdListener(listener: AdListener) = apply { this.listener = listener }
-        fun withNativeAdOptions(options: NativeAdOptions) = apply { this.options = options }
-        fun build() = AdLoader(context, adUnit, onLoaded, listener, options)
+        fun withNativeAdOptions(options: NativeAdOptions) = this
+        fun build() = AdLoader(this)
     }
 
-    /** The media is one image, or two when multiple images are asked for. */
-    fun loadAd(request: AdManagerAdRequest) = answerLoad(adUnit, {
-        val image = ColorDrawable(Color.GRAY)
-        NativeAd(
-            adUnit, MediaContent(16f / 9, false, image),
-            List(if (options?.multipleImages == true) 2 else 1) { NativeAd.Image(image, null) },
-            body = makeResponse(adUnit, request).responseId, callToAction = "Open"
-        ).also { it.adUnit = adUnit; it.adListener = listener }
-    }, onLoaded, { listener?.onAdFailedToLoad(it) })
+    fun loadAd(request: AdManagerAdRequest) = with(builder) {
+        answerLoad(adUnit, {
+            NativeAd(adUnit, MediaContent(16f / 9, false, ColorDrawable(Color.GRAY)),
+                body = makeResponse(adUnit, request).responseId)
+                .also { it.adUnit = adUnit; it.adListener = listener }
+        }, onLoaded, { listener?.onAdFailedToLoad(it) })
+    }
 }
 
 /** What the full-screen ads share: the response, the callbacks and one show. */

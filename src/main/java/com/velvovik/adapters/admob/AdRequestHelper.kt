@@ -8,10 +8,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 
 internal object AdRequestHelper {
 
-    /**
-     * Without GDPR consent only non-personalized ads are asked for ("npa"), and a user who opted
-     * out of sale under CCPA gets restricted data processing ("rdp").
-     */
+    /** Non-personalized ads without GDPR consent, restricted data processing on a CCPA opt-out. */
     fun createRequest(agent: MediationAgent): AdManagerAdRequest.Builder {
         val extras = Bundle()
         if (agent.privacySettings.hasConsentGDPR(NETWORK) == false) extras.putString("npa", "1")
@@ -21,7 +18,7 @@ internal object AdRequestHelper {
 
     fun onAdFailedToLoad(agent: MediationAgent, error: LoadAdError) {
         when (error.code) {
-            // No fill, and no fill from any mediated network
+            // No fill, mediation no fill
             3, 9 -> agent.onAdFailedToLoad(3)
             // Network error
             2 -> agent.onAdFailedToLoad(2)
@@ -31,7 +28,7 @@ internal object AdRequestHelper {
         }
     }
 
-    /** The value is in micros; a precise value is the bid (1), an estimated one 2, others 0. */
+    /** Micros to units; precision: precise is a bid (1), estimated 2, else 0. */
     fun sendPurchase(agent: MediationAgent, value: AdValue) {
         val precision = when (value.precisionType) {
             AdValue.PrecisionType.PRECISE -> 1

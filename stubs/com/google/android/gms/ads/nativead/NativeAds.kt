@@ -42,13 +42,12 @@ class NativeAd(
     }
 }
 
-class NativeAdOptions private constructor(internal val multipleImages: Boolean) {
+class NativeAdOptions {
     class Builder {
-        private var multipleImages = false
         fun setVideoOptions(options: VideoOptions) = this
         fun setAdChoicesPlacement(placement: Int) = this
-        fun setRequestMultipleImages(multiple: Boolean) = apply { multipleImages = multiple }
-        fun build() = NativeAdOptions(multipleImages)
+        fun setRequestMultipleImages(multiple: Boolean) = this
+        fun build() = NativeAdOptions()
     }
 
     companion object {
