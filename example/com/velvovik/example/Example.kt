@@ -15,5 +15,6 @@ class Example {
         ExampleHost.setUp()
         appLovinExample()
         yandexExample()
+        adManagerExample()
     }
 }
