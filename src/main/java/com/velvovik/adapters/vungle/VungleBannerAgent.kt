@@ -59,7 +59,7 @@ internal class VungleBannerAgent(id: String, private val adMarkup: String) :
     }
 
     override fun onAdLoaded(baseAd: BaseAd) {
-        setCreativeIdentifier(baseAd.getCreativeId())
+        creativeIdentifier = baseAd.getCreativeId()
         onAdLoaded()
     }
 
@@ -78,7 +78,7 @@ internal class VungleBannerAgent(id: String, private val adMarkup: String) :
 
     override fun onRequestMainThread() {
         // Size id: 1 - leaderboard, 2 - medium rectangle, otherwise standard banner
-        val adSize = when (getSizeId()) {
+        val adSize = when (sizeId) {
             1 -> VungleAdSize.BANNER_LEADERBOARD
             2 -> VungleAdSize.MREC
             else -> VungleAdSize.BANNER

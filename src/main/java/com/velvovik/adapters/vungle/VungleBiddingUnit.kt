@@ -16,7 +16,7 @@ internal class VungleBiddingUnit(
     private val appId: String,
     private val publisherId: String,
     private val endPointId: String
-) : BiddingUnit(format, data, placementId) {
+) : BiddingUnit(format and 7, data, placementId) {
 
     // Format flag 8 marks a native ad
     private val isNative = (format and 8) == 8
@@ -44,10 +44,10 @@ internal class VungleBiddingUnit(
         }
         // If the SDK config has no entry for this placement, the format and bidding checks are
         // skipped and the bid still goes out.
-        ConfigManager.getPlacement(getPlacementId())?.let {
+        ConfigManager.getPlacement(placementId)?.let {
             // Type 1 covers native, MREC and standard banners, and the placement's declared format
             // must match the one requested.
-            val matchFormat = when (getType()) {
+            val matchFormat = when (type) {
                 // Banner
                 1 -> if (isNative) it.isNative() else if (request.adSize == AdSize.MEDIUM_RECTANGLE) it.isMREC() else it.isBanner()
                 // Interstitial
@@ -79,7 +79,7 @@ internal class VungleBiddingUnit(
         }
 
         val body = request.createBody(1)
-        request.createImp(getPlacementId(), "Vungle", VungleAds.getSdkVersion(), body)
+        request.createImp(placementId, "Vungle", VungleAds.getSdkVersion(), body)
         // The bid token is sent as ext.vungle.bid_token.
         body.key("ext").`object`()
             .key("vungle").`object`()
@@ -87,7 +87,7 @@ internal class VungleBiddingUnit(
             .endObject()
             .endObject()
 
-        if (isNative || getType() == 8) {
+        if (isNative || type == 8) {
             body.key("native").`object`()
             request.appendNativeAd(true, body)
 
@@ -95,7 +95,7 @@ internal class VungleBiddingUnit(
             body.key("battr").array().value(5L).endArray()
 
             body.endObject()
-        } else if (getType() == 1) {
+        } else if (type == 1) {
             body.key("banner").`object`()
             request.appendBanner(body)
             body.endObject()
@@ -151,15 +151,15 @@ internal class VungleBiddingUnit(
 
     override fun initAgent(): MediationAgent {
         // Markup must exist once the unit wins, otherwise !! throws.
-        val adMarkup = getAdMarkup()!!
-        return when (getType()) {
+        val adMarkup = adMarkup!!
+        return when (type) {
             1 -> if (isNative) {
-                VungleNativeAgent(getPlacementId(), adMarkup)
+                VungleNativeAgent(placementId, adMarkup)
             } else {
-                VungleBannerAgent(getPlacementId(), adMarkup)
+                VungleBannerAgent(placementId, adMarkup)
             }
-            2 -> VungleInterstitialAgent(getPlacementId(), adMarkup)
-            4 -> VungleRewardedAgent(getPlacementId(), adMarkup)
+            2 -> VungleInterstitialAgent(placementId, adMarkup)
+            4 -> VungleRewardedAgent(placementId, adMarkup)
             else -> throw NotImplementedError()
         }
     }

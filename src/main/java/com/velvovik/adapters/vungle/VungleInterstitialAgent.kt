@@ -64,7 +64,7 @@ internal open class VungleInterstitialAgent(id: String, private val adMarkup: St
     }
 
     override fun onAdLoaded(baseAd: BaseAd) {
-        setCreativeIdentifier(baseAd.getCreativeId())
+        creativeIdentifier = baseAd.getCreativeId()
         onAdLoaded()
     }
 

@@ -65,14 +65,14 @@ class VungleNativeAgent(id: String, private val adMarkup: String) :
         // Callbacks from any ad other than the current request are ignored.
         if (nativeAd != baseAd) return
 
-        setCreativeIdentifier(baseAd.getCreativeId())
+        creativeIdentifier = baseAd.getCreativeId()
         // The view is built on the main thread later, and nativeAd is read again because disposeAd
         // may have cleared it in the meantime.
         CASHandler.main(10) {
             val ad = nativeAd
             if (ad != null) {
                 val content = VungleNativeAdContent(ad)
-                view = content.loadAdToView(this, getSize())
+                view = content.loadAdToView(this, size)
                 // nativeContent is kept only when a view was produced, so isAdCached stays false
                 // otherwise.
                 if (view != null) {
