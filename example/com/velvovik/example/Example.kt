@@ -16,5 +16,6 @@ class Example {
         appLovinExample()
         yandexExample()
         adManagerExample()
+        vungleExample()
     }
 }
