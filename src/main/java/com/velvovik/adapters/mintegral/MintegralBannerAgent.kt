@@ -19,13 +19,12 @@ internal class MintegralBannerAgent(
 
     init {
         // Revenue is reported from onLogImpression through onAdRevenuePaid.
-        waitForPayments = true
+        setWaitForPayments(true)
     }
 
     var bannerView: MBBannerView? = null
 
-    override val view: View?
-        get() = bannerView
+    override fun getView(): View? = bannerView
 
     override fun disposeAd() {
         super.disposeAd()
@@ -70,7 +69,7 @@ internal class MintegralBannerAgent(
     }
 
     override fun onLoadSuccessed(p0: MBridgeIds?) {
-        setCreativeIdentifier(bannerView?.creativeIdWithUnitId)
+        creativeIdentifier = bannerView?.creativeIdWithUnitId
         onAdLoaded()
     }
 

@@ -82,7 +82,7 @@ internal class MintegralBiddingUnit(
         // updated on that handler.
         CASHandler.post {
             if (responsed == null) {
-                val error = MintegralErrorMapper.map(errorMsg)
+                val error = MintegralErrorMapper.makeError(errorMsg)
                 onRequestFailed(error.second, error.first, -1)
             } else {
                 val price = responsed.price.toDoubleOrNull()
@@ -100,7 +100,7 @@ internal class MintegralBiddingUnit(
                         // Agents built in initAgent get this same mbIds, so they see the winning
                         // token.
                         mbIds.bidToken = admMarkup
-                        setBid(
+                        bid = (
                             BidResponse(
                                 bidId = responsed.bidId,
                                 currency = responsed.cur,
@@ -108,7 +108,7 @@ internal class MintegralBiddingUnit(
                                 adMarkup = admMarkup
                             )
                         )
-                        // Set only after setBid succeeds. isAdCached needs it and disposeBid
+                        // Set only after the bid is set. isAdCached needs it and disposeBid
                         // clears it.
                         response = responsed
                         onRequestSuccess()

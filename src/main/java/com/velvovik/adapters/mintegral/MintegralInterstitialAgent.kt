@@ -20,8 +20,7 @@ internal class MintegralInterstitialAgent(
      * After disposeAd the handler is null, so the ad never counts as cached even if the base state
      * says it does.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitialHandler != null
+    override fun isAdCached(): Boolean = super.isAdCached() && interstitialHandler != null
 
     override fun disposeAd() {
         super.disposeAd()
@@ -49,7 +48,7 @@ internal class MintegralInterstitialAgent(
     }
 
     override fun onResourceLoadSuccess(p0: MBridgeIds?) {
-        setCreativeIdentifier(interstitialHandler?.creativeIdWithUnitId)
+        creativeIdentifier = interstitialHandler?.creativeIdWithUnitId
         onAdLoaded()
     }
 

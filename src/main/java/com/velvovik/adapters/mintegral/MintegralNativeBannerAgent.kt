@@ -15,13 +15,15 @@ internal class MintegralNativeBannerAgent(
 ) : MediationBannerAgent(ids.unitId), NativeListener.NativeAdListener, OnMBMediaViewListener {
 
     init {
-        waitForPayments = true
+        setWaitForPayments(true)
     }
 
     private var nativeHandler: MBBidNativeHandler? = null
     private var nativeContent: MintegralNativeAdContent? = null
 
-    override var view: View? = null
+    private var view: View? = null
+
+    override fun getView(): View? = view
 
     override fun disposeAd() {
         super.disposeAd()
@@ -74,7 +76,7 @@ internal class MintegralNativeBannerAgent(
         }
         // Read here while nativeHandler is still set, because bindNativeAd hands it to the content
         // and clears it.
-        setCreativeIdentifier(nativeHandler?.creativeIdWithUnitId)
+        creativeIdentifier = nativeHandler?.creativeIdWithUnitId
 
         // Bind UI only in UI thread.
         CASHandler.main(10) {

@@ -21,8 +21,7 @@ internal class MintegralRewardedAgent(
     /**
      * After disposeAd the handler is null, so the ad never counts as cached.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && rewardVideoHandler != null
+    override fun isAdCached(): Boolean = super.isAdCached() && rewardVideoHandler != null
 
     override fun disposeAd() {
         super.disposeAd()
@@ -53,7 +52,7 @@ internal class MintegralRewardedAgent(
     }
 
     override fun onVideoLoadSuccess(p0: MBridgeIds?) {
-        setCreativeIdentifier(rewardVideoHandler?.creativeIdWithUnitId)
+        creativeIdentifier = rewardVideoHandler?.creativeIdWithUnitId
         onAdLoaded()
     }
 
