@@ -1,0 +1,88 @@
+package com.velvovik.adapters.inmobi
+
+import android.os.Looper
+import android.widget.FrameLayout
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.android.CAS
+import com.inmobi.ads.InMobiAdRequestStatus
+import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
+import com.inmobi.ads.InMobiBanner
+import com.velvovik.example.ExampleHost
+import com.velvovik.mediation.MediationInfo
+import com.velvovik.mediation.bidding.BidRequest
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InMobiAdapterTest {
+    private val adapter = InMobiAdapter()
+    private val events = ExampleHost.events
+
+    @Before
+    fun setUp() {
+        ExampleHost.setUp()
+        ExampleHost.init(adapter)
+        events.clear()
+    }
+
+    private fun info(id: Long) = MediationInfo("InMobi", JSONObject().put("id", id))
+
+    @Test
+    fun biddingUnit() {
+        val agent = ExampleHost.auction("U", adapter.initBidding(2, info(1234), null), 1.0)!!
+        assertTrue(agent.isAdCached())
+        assertEquals(listOf("U bid:2.35", "U notice:null", "U loaded"), events)
+    }
+
+    @Test
+    fun banner() {
+        val agent = ExampleHost.load("B", adapter.initBanner(info(7), AdSize.BANNER))
+        ((agent.getView() as FrameLayout).getChildAt(0) as InMobiBanner).performClick()
+        assertEquals("7-creative", agent.creativeIdentifier)
+        assertEquals(listOf("B loaded", "B clicked"), events)
+    }
+
+    @Test
+    fun interstitial() {
+        ExampleHost.showFullscreen("I", adapter.initInterstitial(info(7)))
+        val agent = ExampleHost.load("F", adapter.initInterstitial(info(7)))
+        ExampleHost.activity.finish()
+        agent.showAd(ExampleHost.activity)
+        ExampleHost.idle()
+        assertEquals(listOf("I loaded", "I shown", "I revenue:0.0", "I completed", "I closed",
+            "F loaded", "F showFailed:Exception:null"), events)
+    }
+
+    @Test
+    fun staleAgentIsIgnored() {
+        val unit = adapter.initBidding(1, info(7), AdSize.BANNER)
+        unit.listener = { ExampleHost.record("U", it) }
+        unit.beginBid(BidRequest(ExampleHost.activity, 1.0, AdSize.BANNER))
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        unit.beginBid(BidRequest(ExampleHost.activity, 1.0, AdSize.BANNER))
+        ExampleHost.idle()
+        assertEquals(listOf("U bid:0.08"), events)
+    }
+
+    @Test
+    fun failures() {
+        ExampleHost.load("B", adapter.initBanner(info(0), AdSize.BANNER))
+        ExampleHost.auction("U", adapter.initBidding(2, info(0), null), 1.0)
+        CAS.contextService.activityOrNull = null
+        val unit = adapter.initBidding(2, info(7), null)
+        unit.listener = { ExampleHost.record("P", it) }
+        unit.beginBid(BidRequest(ExampleHost.activity.application, 1.0))
+        ExampleHost.idle()
+        assertEquals(listOf("B failed:3:NO_FILL:-1", "U bidFailed:3:NO_FILL:-1",
+            "P bidFailed:3:android.content.ActivityNotFoundException: No activity:-1"), events)
+        val codes = listOf(StatusCode.REQUEST_TIMED_OUT, StatusCode.NO_FILL, StatusCode.REQUEST_INVALID,
+            StatusCode.INTERNAL_ERROR).map { AdapterUtils.toErrorCode(InMobiAdRequestStatus(it)) }
+        assertEquals(listOf(2, 3, 6, 0), codes)
+    }
+}
