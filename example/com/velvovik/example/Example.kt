@@ -17,5 +17,7 @@ class Example {
         yandexExample()
         adManagerExample()
         vungleExample()
+        mintegralExample()
+        inMobiExample()
     }
 }
