@@ -1,6 +1,5 @@
 package com.velvovik.example
 
-import android.os.Looper
 import com.cleversolutions.ads.AdSize
 import com.velvovik.adapters.mintegral.MintegralAdapter
 import com.velvovik.mediation.MediationBannerAgent
@@ -8,8 +7,6 @@ import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.bidding.AuctionNotice
 import com.velvovik.mediation.bidding.BidRequest
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Mintegral: each format is a bidding unit's auction, then the winning agent shown. */
 fun mintegralExample() {
@@ -19,13 +16,8 @@ fun mintegralExample() {
         MediationInfo("Mintegral", JSONObject().put("placementId", "p-$unitId").put("unitId", unitId)), size)
     ExampleHost.auction("MintegralBanner", unit(1, "banner", AdSize.BANNER), 1.0, AdSize.BANNER)
         ?.let { ExampleHost.showBanner("MintegralBanner", it as MediationBannerAgent) }
-    // The native banner (no size) binds its ad 10 ms after the load.
-    (ExampleHost.auction("MintegralNative", unit(1, "native", null), 1.0) as? MediationBannerAgent)?.let {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        ExampleHost.activity.setContentView(it.getView())
-        ExampleHost.idle()
-        it.disposeAd()
-    }
+    ExampleHost.auction("MintegralNative", unit(1, "native", null), 1.0)
+        ?.let { ExampleHost.showBanner("MintegralNative", it as MediationBannerAgent) }
     for ((type, name) in listOf(2 to "MintegralInterstitial", 4 to "MintegralRewarded")) {
         ExampleHost.auction(name, unit(type, name, null), 2.0)?.let { ExampleHost.showFullscreen(name, it) }
     }

@@ -7,8 +7,6 @@ import com.velvovik.mediation.MediationInfo
 import com.vungle.ads.internal.ConfigManager
 import com.vungle.ads.internal.Placement
 import org.json.JSONObject
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Vungle: each format is a bidding unit; its auction's winning agent loads the markup and shows. */
 fun vungleExample() {
@@ -24,14 +22,8 @@ fun vungleExample() {
         val agent = ExampleHost.auction(name, unit(1, if (size == AdSize.BANNER) "banner" else "mrec"), 1.0, size)
         if (agent is MediationBannerAgent) ExampleHost.showBanner(name, agent, size)
     }
-    // The native agent builds its view 10 ms after the load, so the clock is moved on by hand.
-    (ExampleHost.auction("VungleNative", unit(1, "native", true), 0.5) as? MediationBannerAgent)?.let {
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-        ExampleHost.record("VungleNative", "view:" + it.getView()?.javaClass?.simpleName)
-        it.getView()?.let { view -> ExampleHost.activity.setContentView(view) }
-        it.disposeAd()
-        ExampleHost.idle()
-    }
+    ExampleHost.auction("VungleNative", unit(1, "native", true), 0.5)
+        ?.let { ExampleHost.showBanner("VungleNative", it as MediationBannerAgent) }
     ExampleHost.auction("VungleInterstitial", unit(2, "interstitial"), 2.0)
         ?.let { ExampleHost.showFullscreen("VungleInterstitial", it) }
     ExampleHost.auction("VungleRewarded", unit(4, "rewarded"), 3.0)

@@ -1,6 +1,5 @@
 package com.velvovik.adapters.mintegral
 
-import android.os.Looper
 import com.cleversolutions.ads.AdSize
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidResponsed
@@ -22,9 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MintegralAdapterTest {
@@ -67,8 +64,6 @@ class MintegralAdapterTest {
     @Test
     fun nativeBanner() {
         val agent = ExampleHost.auction("N", unit(1), 1.0) as MediationBannerAgent
-        assertNull(agent.getView())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         val view = agent.getView() as CASNativeView
         assertEquals("u", view.headlineView!!.text)
         ExampleHost.activity.setContentView(view)
