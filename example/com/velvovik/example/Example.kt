@@ -13,5 +13,7 @@ class Example {
     @Test
     fun run() {
         ExampleHost.setUp()
+        unityExample()
+        chartboostExample()
     }
 }

@@ -60,24 +60,23 @@ internal class ChartboostBannerAgent(
             activity,
             placementId, bannerSize, this, mediation
         )
-
+        this.banner = banner
         // An already cached placement reports loaded at once, without calling cache() again.
         if (banner.isCached()) {
             onAdLoaded()
             return
         }
         banner.cache()
-        this.banner = banner
     }
 
-    fun create() {
+    override fun create() {
         // Marks a show as pending so that impressionComplete, also reached from disposeAd, clears
         // the cache only once per show.
         pendingShow = true
         banner?.show()
     }
 
-    fun impressionComplete() {
+    override fun impressionComplete() {
         if (pendingShow) {
             pendingShow = false
             banner?.clearCache()

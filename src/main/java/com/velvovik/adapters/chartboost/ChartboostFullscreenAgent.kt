@@ -38,9 +38,9 @@ internal abstract class ChartboostFullscreenAgent(location: String) :
 
     override fun requestAd() {
         val ad = createAd()
+        this.ad = ad
         if (ad.isCached()) onAdLoaded() else {
             ad.cache()
-            this.ad = ad
         }
     }
 

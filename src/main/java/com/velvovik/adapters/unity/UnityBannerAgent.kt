@@ -15,7 +15,7 @@ internal class UnityBannerAgent(placement: String) : MediationBannerAgent(placem
 
     init {
         // Revenue is reported from onBannerShown through onAdRevenuePaid, not at load.
-        isWaitForPayments = true
+        setWaitForPayments(true)
     }
 
     var bannerView: BannerView? = null

@@ -1,0 +1,100 @@
+package com.velvovik.adapters.unity
+
+import com.cleversolutions.ads.AdSize
+import com.unity3d.ads.IUnityAdsShowListener
+import com.unity3d.ads.UnityAds.UnityAdsShowCompletionState.SKIPPED
+import com.unity3d.ads.UnityAds.UnityAdsShowError.*
+import com.unity3d.services.banners.BannerView
+import com.velvovik.example.ExampleHost
+import com.velvovik.mediation.MediationInfo
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class UnityAdapterTest {
+    private val adapter = UnityAdapter()
+
+    @Before
+    fun setUp() {
+        ExampleHost.setUp()
+        ExampleHost.init(adapter, "game")
+    }
+
+    private fun info(id: String) = MediationInfo("Unity", JSONObject().put("id", id))
+
+    private fun events(): List<String> =
+        ExampleHost.events.map { it.substringAfter(' ') }.also { ExampleHost.events.clear() }
+
+    @Test
+    fun banner() {
+        val agent = adapter.initBanner(info("banner"), AdSize.BANNER)
+        agent.size = AdSize.MEDIUM_RECTANGLE
+        ExampleHost.load("B", agent)
+        val view = agent.getView() as BannerView
+        assertEquals(250, view.layoutParams.height)
+        assertNotNull(agent.creativeIdentifier)
+        view.performClick()
+        ExampleHost.showBanner("B", agent, AdSize.LEADERBOARD)
+        assertEquals(listOf("initialized", "loaded", "clicked", "loaded", "view:BannerView", "revenue:0.0"), events())
+        assertNull(agent.getView())
+        ExampleHost.load("B", adapter.initBanner(info("NO_FILL"), AdSize.BANNER))
+        val failed = ExampleHost.load("B", adapter.initBanner(info("WEBVIEW_ERROR"), AdSize.BANNER))
+        assertEquals(listOf("failed:3:No Fill:-1", "failed:0:WEBVIEW_ERROR:-1"), events())
+        assertNull(failed.getView())
+    }
+
+    @Test
+    fun fullscreen() {
+        ExampleHost.showFullscreen("I", adapter.initRewarded(info("video")))
+        assertEquals(
+            listOf("initialized", "loaded", "shown", "revenue:0.0", "clicked", "completed", "closed"),
+            events()
+        )
+    }
+
+    @Test
+    fun loadErrors() {
+        for (id in listOf("NO_FILL", "INVALID_ARGUMENT", "TIMEOUT", "INTERNAL_ERROR"))
+            ExampleHost.load("I", adapter.initInterstitial(info(id)))
+        ExampleHost.init(adapter, "")
+        ExampleHost.load("I", adapter.initInterstitial(info("video")))
+        assertEquals(
+            listOf(
+                "initialized", "failed:3:No Fill:-1", "failed:6:INVALID_ARGUMENT:-1",
+                "failed:2:Timeout:-1", "failed:0:INTERNAL_ERROR:-1",
+                "initFailed:No game id", "failed:0:Not initialized:-1"
+            ),
+            events()
+        )
+    }
+
+    @Test
+    fun showFailures() {
+        val agent = adapter.initInterstitial(info("v"))
+        agent.listener = { ExampleHost.record("I", it) }
+        agent.showAd(ExampleHost.activity)
+        ExampleHost.idle()
+        val listener = agent as IUnityAdsShowListener
+        listener.onUnityAdsShowFailure("other", NO_CONNECTION, "m")
+        listener.onUnityAdsShowFailure("v", null, "m")
+        listener.onUnityAdsShowFailure("v", NOT_READY, null)
+        listener.onUnityAdsShowFailure("v", TIMEOUT, "m")
+        listener.onUnityAdsShowFailure("v", INTERNAL_ERROR, "m")
+        listener.onUnityAdsShowFailure("v", NOT_READY, "Show Invocation Timeout")
+        listener.onUnityAdsShowFailure("v", NO_CONNECTION, "m")
+        listener.onUnityAdsShowComplete("v", SKIPPED)
+        ExampleHost.activity.finish()
+        agent.showAd(ExampleHost.activity)
+        assertEquals(
+            listOf(
+                "initialized", "showFailed:Exception:NOT_READY", "showFailed:Error:m", "closed",
+                "showFailed:Error:Target activity is finishing"
+            ),
+            events()
+        )
+    }
+}
