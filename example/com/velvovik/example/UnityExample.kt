@@ -11,6 +11,7 @@ fun unityExample() {
     fun info(id: String) = MediationInfo("Unity", JSONObject().put("id", id))
     val banner = ExampleHost.load("UnityBanner", adapter.initBanner(info("banner"), AdSize.BANNER))
     banner.getView()?.performClick()
+    banner.disposeAd()
     ExampleHost.showBanner("UnityBanner", banner, AdSize.MEDIUM_RECTANGLE)
     ExampleHost.showFullscreen("UnityInterstitial", adapter.initInterstitial(info("video")))
     ExampleHost.showFullscreen("UnityRewarded", adapter.initRewarded(info("rewardedVideo")))

@@ -44,6 +44,7 @@ class ChartboostAdapterTest {
         val current = agent.getView() as Banner
         assertTrue(current.isCached())
         assertEquals(listOf("loaded", "clicked", "loaded"), events())
+        // A location cached by another agent: the new banner keeps its view.
         val cached = ExampleHost.load("B", adapter.initBanner(info("Home"), AdSize.BANNER))
         assertTrue(cached.getView() is Banner)
         ExampleHost.activity.setContentView(current)
@@ -58,6 +59,7 @@ class ChartboostAdapterTest {
         ExampleHost.showFullscreen("I", agent)
         assertTrue(agent.creativeIdentifier!!.startsWith("Level-"))
         assertEquals(listOf("loaded", "shown", "revenue:0.0", "closed"), events())
+        // A location cached by another agent: the new agent keeps the ad and shows it.
         val first = ExampleHost.load("I", adapter.initInterstitial(info("Level")))
         val second = ExampleHost.load("I", adapter.initInterstitial(info("Level")))
         second.showAd(ExampleHost.activity)

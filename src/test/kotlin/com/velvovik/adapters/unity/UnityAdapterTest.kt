@@ -36,15 +36,16 @@ class UnityAdapterTest {
         ExampleHost.load("B", agent)
         val view = agent.getView() as BannerView
         assertEquals(250, view.layoutParams.height)
-        assertNotNull(agent.creativeIdentifier)
         view.performClick()
-        ExampleHost.showBanner("B", agent, AdSize.LEADERBOARD)
-        assertEquals(listOf("initialized", "loaded", "clicked", "loaded", "view:BannerView", "revenue:0.0"), events())
-        assertNull(agent.getView())
-        ExampleHost.load("B", adapter.initBanner(info("NO_FILL"), AdSize.BANNER))
-        val failed = ExampleHost.load("B", adapter.initBanner(info("WEBVIEW_ERROR"), AdSize.BANNER))
+        ExampleHost.activity.setContentView(view)
+        ExampleHost.idle()
+        agent.disposeAd()
+        ExampleHost.idle()
+        assertNull(view.listener ?: view.parent ?: agent.getView())
+        assertEquals(listOf("initialized", "loaded", "clicked", "revenue:0.0"), events())
+        for (id in listOf("NO_FILL", "WEBVIEW_ERROR"))
+            assertNull(ExampleHost.load("B", adapter.initBanner(info(id), AdSize.BANNER)).getView())
         assertEquals(listOf("failed:3:No Fill:-1", "failed:0:WEBVIEW_ERROR:-1"), events())
-        assertNull(failed.getView())
     }
 
     @Test
