@@ -19,5 +19,7 @@ class Example {
         vungleExample()
         mintegralExample()
         inMobiExample()
+        unityExample()
+        chartboostExample()
     }
 }
