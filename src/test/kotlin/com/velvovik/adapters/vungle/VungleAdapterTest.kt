@@ -74,7 +74,7 @@ class VungleAdapterTest {
     fun fullscreen() {
         host.showFullscreen("I", win("I", 2))
         host.showFullscreen("R", win("R", 4))
-        val played = arrayOf("bid:2.0", "notice:null", "loaded", "loaded", "shown", "revenue:0.002")
+        val played = arrayOf("bid:2.0", "notice:null", "loaded", "shown", "revenue:0.002")
         events("I", *played, "closed")
         events("R", *played, "completed", "closed")
     }
