@@ -13,5 +13,6 @@ class Example {
     @Test
     fun run() {
         ExampleHost.setUp()
+        ironSourceExample()
     }
 }

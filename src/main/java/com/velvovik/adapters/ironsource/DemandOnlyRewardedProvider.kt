@@ -21,18 +21,18 @@ internal object DemandOnlyRewardedProvider: IronSourceAdapterBase(), ISDemandOnl
     private class DemandOnlyRewardedAgent(unitId: String) : MediationAgent(unitId) {
 
         init {
-            setShowWithoutNetwork(false)
+            showWithoutNetwork = false
         }
 
         override fun disposeAd() {
             super.disposeAd()
             // Releases the registration taken in requestAd.
-            unregisterAgent(this)
+            unregister(this)
         }
 
         override fun requestAd() {
             // When registration fails, nothing is requested and no callback is sent from here.
-            if (tryRegisterAgent(this)) {
+            if (register(this)) {
                 if (IronSource.isISDemandOnlyRewardedVideoAvailable(placementId)) {
                     // An ad already available for this placement is reported loaded without a new
                     // request.
@@ -59,30 +59,30 @@ internal object DemandOnlyRewardedProvider: IronSourceAdapterBase(), ISDemandOnl
     }
 
     override fun onRewardedVideoAdClicked(instanceId: String?) {
-        notifyAdClicked(instanceId)
+        onClicked(instanceId)
     }
 
     override fun onRewardedVideoAdClosed(instanceId: String?) {
-        notifyAdClosed(instanceId)
+        onClosed(instanceId)
     }
 
     override fun onRewardedVideoAdLoadFailed(instanceId: String?, error: IronSourceError?) {
-        notifyAdLoadFailed(instanceId, error)
+        onLoadFailed(instanceId, error)
     }
 
     override fun onRewardedVideoAdLoadSuccess(instanceId: String?) {
-        notifyAdLoaded(instanceId)
+        onLoaded(instanceId)
     }
 
     override fun onRewardedVideoAdOpened(instanceId: String?) {
-        notifyAdOpened(instanceId)
+        onOpened(instanceId)
     }
 
     override fun onRewardedVideoAdRewarded(instanceId: String?) {
-        notifyAdRewarded(instanceId)
+        onRewarded(instanceId)
     }
 
     override fun onRewardedVideoAdShowFailed(instanceId: String?, error: IronSourceError?) {
-        notifyAdShowFailed(instanceId, error)
+        onShowFailed(instanceId, error)
     }
 }

@@ -80,7 +80,7 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
      * size change that agent is told it failed.
      */
     private fun checkCanLoad(): Boolean {
-        val current = IronSourceUtils.getCurrentAdapter()
+        val current = currentAdapter
             ?: return true
 
         val storedView = current.getBannerView()
@@ -125,14 +125,14 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
         loading = true
         // Set as current before loading so later requests see this agent and its loading flag in
         // checkCanLoad.
-        IronSourceUtils.setCurrentAdapter(this)
-        val activity = contextService.getActivityOrNull()
+        currentAdapter = this
+        val activity = contextService.activityOrNull
         activity?.let {
             ContextProvider.getInstance().updateActivity(it)
         }
 
-        val banner = ContextAwareBannerLayout(contextService.getContext(), contextService)
-        banner.setBannerSize(IronSourceUtils.toBannerSize(this))
+        val banner = ContextAwareBannerLayout(contextService.context, contextService)
+        banner.setBannerSize(toBannerSize(this))
         banner.setLevelPlayBannerListener(this)
         val layoutParams = if (size.isAdaptive) {
             createAdaptiveLayout()
@@ -163,7 +163,7 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
 
     override fun onAdLoadFailed(error: IronSourceError) {
         loading = false
-        IronSourceUtils.reportLoadError(this, error)
+        reportLoadError(error)
     }
 
     override fun onAdScreenPresented(adInfo: AdInfo) {
@@ -181,8 +181,8 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
 
     override fun onImpressionSuccess(data: ImpressionData) {
         // After an impression the view is flagged so mediation stops auto refresh.
-        getBannerView()?.setFlagToDisableAutoRefreshByISMediation(true)
-        IronSourceUtils.reportImpression(this, data)
+        getBannerView()?.flagToDisableAutoRefreshByISMediation = true
+        reportImpression(data)
     }
 
     private fun releaseBanner() {
@@ -193,7 +193,7 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
             IronSource.removeImpressionDataListener(this)
             // A view is destroyed only while this agent is current, so a view owned by another
             // agent is left alone.
-            if (!bannerView.isDestroyed && IronSourceUtils.getCurrentAdapter() == this) {
+            if (!bannerView.isDestroyed && currentAdapter == this) {
                 IronSource.destroyBanner(bannerView)
             }
         }

@@ -21,7 +21,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
  * revenue and the serving network.
  */
 internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(unitId),
-    MaxAdapterHelper, ImpressionDataListener, LevelPlayBannerAdViewListener {
+    ImpressionInfoHolder, ImpressionDataListener, LevelPlayBannerAdViewListener {
 
     init {
         setWaitForPayments(true)
@@ -36,7 +36,7 @@ internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(uni
     override fun getLevelPlayAdInfo(): LevelPlayAdInfo? = levelPlayAdInfo
 
     private var networkName: String? = null
-    override fun setNetwork(name: String?) {
+    override fun setNetworkName(name: String?) {
         networkName = name
     }
 
@@ -97,7 +97,7 @@ internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(uni
         bannerView.pauseAutoRefresh()
     }
 
-    override val view: View? get() = bannerView
+    override fun getView(): View? = bannerView
 
     override fun onAdClicked(levelPlayAdInfo: LevelPlayAdInfo) {
         onAdClicked()
@@ -134,7 +134,7 @@ internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(uni
         }
         setLevelPlayAdInfo(null)
         setInstanceId(null)
-        setNetwork(null)
+        setNetworkName(null)
     }
 
     private fun destroyBannerView(bannerView: LevelPlayBannerAdView) {

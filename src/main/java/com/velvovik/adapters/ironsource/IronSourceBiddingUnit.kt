@@ -55,7 +55,7 @@ internal class IronSourceBiddingUnit(
             } else {
                 WaterfallConfiguration.empty()
             },
-            IronSourceUtils.toIronSourceAdUnit(type)
+            toIronSourceAdUnit(type)
         )
 
         // The request starts only after the floor is applied for this ad unit type.
@@ -85,15 +85,13 @@ internal class IronSourceBiddingUnit(
         val price: Double?
         val adInfo = agent.getAdInfo()
         if (adInfo != null) {
-            demandSource = IronSourceUtils.toNetworkDisplayName(adInfo.adNetwork)
+            demandSource = toNetworkDisplayName(adInfo.adNetwork)
             agent.setNetworkName(demandSource)
             agent.setInstanceId(adInfo.instanceId)
 
             val rawPrice = adInfo.revenue
             price = if (rawPrice != null && rawPrice > 0.0) {
-                priceAccuracy = IronSourceUtils.toPrecisionCode(
-                    adInfo.precision
-                )
+                priceAccuracy = adInfo.precision.toPrecisionCode()
                 // A revenue of 0.0025 becomes a price of 2.5.
                 rawPrice * 1000.0
             } else {
@@ -117,14 +115,12 @@ internal class IronSourceBiddingUnit(
         } else {
             val levelPlayAdInfo = agent.getLevelPlayAdInfo()
             if (levelPlayAdInfo != null) {
-                demandSource = IronSourceUtils.toNetworkDisplayName(levelPlayAdInfo.adNetwork)
+                demandSource = toNetworkDisplayName(levelPlayAdInfo.adNetwork)
                 agent.setNetworkName(demandSource)
                 agent.setInstanceId(levelPlayAdInfo.instanceId)
                 val rawPrice = levelPlayAdInfo.revenue
                 price = if (rawPrice > 0.0) {
-                    priceAccuracy = IronSourceUtils.toPrecisionCode(
-                        levelPlayAdInfo.precision
-                    )
+                    priceAccuracy = levelPlayAdInfo.precision.toPrecisionCode()
                     rawPrice * 1000.0
                 } else {
                     agent.warning(

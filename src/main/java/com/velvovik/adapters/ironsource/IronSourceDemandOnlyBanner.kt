@@ -89,7 +89,7 @@ internal object IronSourceDemandOnlyBanner : IronSourceAdapterBase(),
             // No request is made when register returns false.
             if (IronSourceDemandOnlyBanner.register(this)) {
                 val activity = findActivity()
-                val size = IronSourceUtils.toBannerSize(this)
+                val size = toBannerSize(this)
                 val bannerLayout = IronSource.createBannerForDemandOnly(activity, size)
                 bannerLayout.layoutParams = createLayoutParams()
                 // The listener is attached before loading so load callbacks reach this object.

@@ -46,12 +46,12 @@ internal object IronSourceDemandOnlyInterstitial : IronSourceAdapterBase(),
     private class DemandOnlyInterstitialAgent(id: String) : MediationAgent(id) {
 
         init {
-            setShowWithoutNetwork(false)
+            showWithoutNetwork = false
         }
 
         override fun disposeAd() {
             super.disposeAd()
-            DemandOnlyRewardedProvider.unregister(this)
+            IronSourceDemandOnlyInterstitial.unregister(this)
         }
 
         override fun requestAd() {

@@ -80,7 +80,7 @@ internal abstract class IronSourceInterstitialBaseAgent(id: String) : MediationA
     }
 
     override fun onAdLoadFailed(error: IronSourceError) {
-        IronSourceUtils.reportLoadError(this, error)
+        reportLoadError(error)
     }
 
     override fun onAdOpened(adInfo: AdInfo) {
@@ -119,6 +119,6 @@ internal abstract class IronSourceInterstitialBaseAgent(id: String) : MediationA
     }
 
     override fun onImpressionSuccess(data: ImpressionData) {
-        IronSourceUtils.reportImpression(this, data)
+        reportImpression(data)
     }
 }

@@ -64,9 +64,9 @@ internal fun MediationAgent.reportImpression(impression: ImpressionData) {
     val typeName = impression.adUnit ?: return
     if (!typeName.startsWith(adType.name.lowercase(Locale.ROOT))) return
 
-    if (this is MaxAdapterHelper) {
+    if (this is ImpressionInfoHolder) {
         // A missing network name becomes "", which maps to "IronSource".
-        setNetwork(toNetworkDisplayName(impression.adNetwork ?: ""))
+        setNetworkName(toNetworkDisplayName(impression.adNetwork ?: ""))
         setInstanceId(impression.instanceId)
     }
 
