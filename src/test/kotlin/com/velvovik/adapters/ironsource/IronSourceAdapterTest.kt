@@ -1,0 +1,212 @@
+package com.velvovik.adapters.ironsource
+
+import com.cleversolutions.ads.AdSize
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.WaterfallConfiguration
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
+import com.ironsource.mediationsdk.impressionData.ImpressionData
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.unity3d.mediation.banner.LevelPlayBannerAdView
+import com.velvovik.example.ExampleHost
+import com.velvovik.mediation.AdType
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.MediationInfo
+import com.velvovik.mediation.bidding.BidRequest
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class IronSourceAdapterTest {
+    private val adapter = IronSourceAdapter()
+
+    private fun info(id: String, demandOnly: Boolean = false) =
+        MediationInfo("IronSource", JSONObject().put("id", id).put("demandOnly", demandOnly))
+
+    private fun events(name: String) =
+        ExampleHost.events.filter { it.startsWith("$name ") }.map { it.substringAfter(' ') }
+
+    /** Event names only: revenue values follow the SDK's floors. */
+    private fun kinds(name: String) = events(name).map { it.substringBefore(':') }
+
+    private fun <T : MediationAgent> recorded(agent: T, name: String) =
+        agent.also { it.listener = { e -> ExampleHost.record(name, e) } }
+
+    @Before
+    fun setUp() {
+        ExampleHost.setUp()
+        ExampleHost.init(adapter, "appkey")
+    }
+
+    @Test
+    fun levelPlayBanner() {
+        val agent = adapter.initBanner(info("DefaultBanner"), AdSize.BANNER)
+        ExampleHost.load("b", agent)
+        val view = agent.getView() as ContextAwareBannerLayout
+        ExampleHost.activity.setContentView(view)
+        view.getChildAt(0).performClick()
+        assertTrue(view.flagToDisableAutoRefreshByISMediation)
+        agent.disposeAd()
+        assertTrue(view.isDestroyed)
+        assertEquals(listOf("loaded", "revenue", "clicked"), kinds("b"))
+    }
+
+    @Test
+    fun checkCanLoad() {
+        fun banner(name: String, size: AdSize) = recorded(
+            adapter.initBanner(info(name), size).also { it.size = size }, name)
+        val a = banner("a", AdSize.BANNER)
+        val b = banner("b", AdSize.BANNER)
+        a.beginRequest()
+        b.beginRequest()
+        ExampleHost.idle()
+        assertEquals(listOf("loaded"), events("a"))
+        assertEquals(listOf("failed:0:Instance already loading:5000"), events("b"))
+        val aView = a.getView() as IronSourceBannerLayout
+        ExampleHost.load("b", b)
+        assertTrue(aView.isDestroyed)
+        ExampleHost.activity.setContentView(b.getView())
+        val c = ExampleHost.load("c", banner("c", AdSize.MEDIUM_RECTANGLE))
+        assertEquals("failed:0:Instance already used:5000", events("c").last())
+        ExampleHost.activity.setContentView(android.view.View(ExampleHost.activity))
+        ExampleHost.load("c", c)
+        assertEquals("failed:0:Instance changed size:5000", events("b").last())
+        assertEquals("loaded", events("c").last())
+        c.disposeAd()
+    }
+
+    @Test
+    fun levelPlayBannerView() {
+        val agent = adapter.initBanner(info("bannerAdUnit0016"), AdSize.BANNER)
+        agent.size = AdSize(360, 50, isAdaptive = true)
+        ExampleHost.load("b2", agent)
+        val view = agent.getView() as LevelPlayBannerAdView
+        assertEquals(360, view.getChildAt(0).layoutParams.width)
+        ExampleHost.activity.setContentView(view)
+        assertEquals("bannerAdUnit0016:banner", agent.identifier)
+        agent.disposeAd()
+        assertEquals(1, view.childCount)
+        ExampleHost.idle()
+        assertEquals(0, view.childCount)
+        assertEquals(listOf("loaded", "revenue"), kinds("b2"))
+    }
+
+    @Test
+    fun interstitialAndRewarded() {
+        ExampleHost.showFullscreen("i", adapter.initInterstitial(info("DefaultInterstitial")))
+        assertEquals(listOf("loaded", "shown", "revenue", "closed"), kinds("i"))
+        val rewarded = adapter.initRewarded(info("DefaultRewardedVideo"))
+        rewarded.adType = AdType.Rewarded
+        ExampleHost.showFullscreen("r", rewarded)
+        assertEquals(listOf("loaded", "shown", "revenue", "completed", "closed"), kinds("r"))
+    }
+
+    @Test
+    fun bidding() {
+        val unit = adapter.initBidding(2, info("DefaultInterstitial"), null)
+        ExampleHost.auction("u", unit, 2.5)
+        assertEquals(1, unit.priceAccuracy)
+        // Unknown price: the last price, never under the floor, else 0.001.
+        ExampleHost.auction("u", unit, 0.0)
+        assertEquals(2, unit.priceAccuracy)
+        unit.beginBid(BidRequest(ExampleHost.activity, 3.0))
+        IronSource.setWaterfallConfiguration(WaterfallConfiguration.empty(), IronSource.AD_UNIT.INTERSTITIAL)
+        ExampleHost.idle()
+        ExampleHost.auction("v", adapter.initBidding(4, info("DefaultRewardedVideo"), null), 0.0)
+        ExampleHost.auction("w", adapter.initBidding(1, info("bannerAdUnit0016"), null), 1.5)
+        assertEquals(listOf("bid:2.5", "bid:2.5", "bid:3.0"), events("u").filter { it.startsWith("bid") })
+        assertTrue("bid:0.001" in events("v"))
+        assertTrue("bid:1.5" in events("w"))
+        val agent = IronSourceInterstitialAgent("x")
+        unit.initAgentOnBidRequest(agent)
+        unit.onLoaded(agent)
+        assertEquals("failed:0:Loaded but ad info is null:-1", events("u").last())
+    }
+
+    @Test
+    fun reportLoadError() {
+        val agent = recorded(IronSourceInterstitialAgent("x"), "x")
+        mapOf(
+            509 to "3:No Fill:-1", 510 to "3:m:-1", 520 to "2:Timeout:-1", 526 to "1004:Not ready:-1",
+            1057 to "1001:Expired ads:0", 604 to "0:Frequency capped:10000",
+            600 to "0:Not initialized:10000", 501 to "6:m:-1", 42 to "0:m Code: 42:-1"
+        ).forEach { (code, want) ->
+            agent.reportLoadError(IronSourceError(code, "m"))
+            assertEquals("failed:$want", events("x").last())
+        }
+        agent.reportLoadError(null)
+        assertEquals("failed:0:Null error:-1", events("x").last())
+    }
+
+    @Test
+    fun reportImpressionAndNetworkNames() {
+        val agent = recorded(IronSourceRewardedAgent("x"), "x")
+        val impression = ImpressionData(AdInfo("rewarded_video", "UnityAds", "i1", 0.002, "BID"))
+        agent.reportImpression(impression)
+        assertEquals(listOf<String>(), events("x"))
+        agent.adType = AdType.Rewarded
+        agent.reportImpression(impression)
+        agent.reportImpression(ImpressionData(AdInfo("rewarded_video", "x", "i2", null, "bid")))
+        assertEquals(listOf("revenue:0.002:1", "revenue:0.0:0"), events("x"))
+        assertEquals("IronSource" to "i2", agent.network to agent.identifier)
+        assertEquals(listOf("Unity", "DTExchange", "IronSource", "IronSource"),
+            listOf("UNITYADS", "fyber", "", "ironSource").map { toNetworkDisplayName(it) })
+    }
+
+    @Test
+    fun demandOnlyInterstitial() {
+        fun agent() = adapter.initInterstitial(info("dInter", true))
+        val a = ExampleHost.load("a", agent())
+        ExampleHost.load("b", agent())
+        a.showAd(ExampleHost.activity)
+        ExampleHost.idle()
+        a.disposeAd()
+        ExampleHost.load("c", agent()).disposeAd()
+        val d = recorded(agent(), "d")
+        d.beginRequest()
+        assertEquals(listOf("loaded", "shown", "revenue:0.0", "closed"), events("a"))
+        assertEquals(listOf("failed:0:Placement already in use:5000"), events("b"))
+        assertEquals(listOf("loaded"), events("c"))
+        assertEquals(listOf("loaded"), events("d"))
+        d.disposeAd()
+    }
+
+    @Test
+    fun demandOnlyRewarded() {
+        ExampleHost.showFullscreen("r", adapter.initRewarded(info("dRewarded", true)))
+        assertEquals(listOf("loaded", "shown", "revenue:0.0", "completed", "closed"), events("r"))
+    }
+
+    @Test
+    fun demandOnlyBanner() {
+        val agent = ExampleHost.load("b", adapter.initBanner(info("dBanner", true), AdSize.BANNER))
+        val layout = agent.getView() as ISDemandOnlyBannerLayout
+        layout.bannerView!!.performClick()
+        ExampleHost.activity.setContentView(layout)
+        agent.impressionComplete()
+        assertTrue(layout.isDestroyed)
+        agent.disposeAd()
+        ExampleHost.load("c", adapter.initBanner(info("dBanner", true), AdSize.BANNER)).disposeAd()
+        assertEquals(listOf("loaded", "clicked", "shown", "revenue:0.0", "failed:1001:Impression done:0"),
+            events("b"))
+        assertEquals(listOf("loaded"), events("c"))
+    }
+
+    @Test
+    fun demandOnlyRouting() {
+        val agent = ExampleHost.load("a", adapter.initInterstitial(info("dRoute", true)))
+        IronSourceDemandOnlyInterstitial.onInterstitialAdClicked("nobody")
+        IronSourceDemandOnlyInterstitial.onInterstitialAdClicked("dRoute")
+        IronSourceDemandOnlyInterstitial.onInterstitialAdShowFailed("dRoute", IronSourceError(1, "gone"))
+        ExampleHost.load("e", adapter.initRewarded(info("error520", true))).disposeAd()
+        agent.disposeAd()
+        assertEquals(listOf("loaded", "clicked", "showFailed:Exception:gone"), events("a"))
+        assertEquals(listOf("failed:2:Timeout:-1"), events("e"))
+    }
+}
