@@ -4,8 +4,7 @@ package com.ironsource.environment
 import android.app.Activity
 
 class ContextProvider private constructor() {
-    var activity: Activity? = null
-        private set
+    private var activity: Activity? = null
 
     fun updateActivity(activity: Activity) {
         this.activity = activity
