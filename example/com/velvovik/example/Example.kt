@@ -21,5 +21,6 @@ class Example {
         inMobiExample()
         unityExample()
         chartboostExample()
+        ironSourceExample()
     }
 }
