@@ -52,7 +52,7 @@ object ExampleHost {
     /** Loads the agent, unless it holds an ad already (a winning bid's agent). */
     fun <T : MediationAgent> load(name: String, agent: T): T {
         if (agent.isAdCached()) return agent
-        agent.listener = { record(name, it) }
+        agent.eventHandler = { record(name, it) }
         agent.beginRequest()
         idle()
         return agent

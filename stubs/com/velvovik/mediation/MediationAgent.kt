@@ -17,7 +17,7 @@ enum class AdType { Banner, Interstitial, Rewarded, Native }
 abstract class MediationAgent(val placementId: String) {
 
     /** Receives each event as text, e.g. "loaded", "failed:3:No Fill:-1", "revenue:0.001". */
-    var listener: ((String) -> Unit)? = null
+    var eventHandler: ((String) -> Unit)? = null
     /** A bidding unit that waits for this agent's load. */
     internal var loadListener: BiddingUnit? = null
     var adType = AdType.Interstitial
@@ -156,7 +156,7 @@ abstract class MediationAgent(val placementId: String) {
     }
 
     private fun emit(event: String) {
-        listener?.invoke(event)
+        eventHandler?.invoke(event)
     }
 
     companion object {

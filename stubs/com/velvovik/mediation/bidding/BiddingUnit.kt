@@ -54,7 +54,7 @@ abstract class BiddingUnit(val type: Int, val data: MediationInfo, val placement
             else -> AdType.Interstitial
         }
         if (agent is MediationBannerAgent) request?.adSize?.let { agent.size = it }
-        agent.listener = listener
+        agent.eventHandler = listener
     }
 
     /** The agent's load answers this unit: onLoaded or onRequestFailed. */

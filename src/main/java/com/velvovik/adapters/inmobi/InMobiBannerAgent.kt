@@ -12,7 +12,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener
 internal class InMobiBannerAgent(private val placement: Long, bidding: InMobiBiddingUnit?) :
     MediationBannerAgent(placement.toString()), InMobiBiddingUnit.BiddingAgent {
 
-    private val eventListener = BannerListener(bidding)
+    private val listener = BannerListener(bidding)
 
     /**
      * Load callbacks drive the agent. Fetch callbacks only reach the bidding unit when one is
@@ -61,7 +61,7 @@ internal class InMobiBannerAgent(private val placement: Long, bidding: InMobiBid
         val banner = banner ?: createBanner(context.applicationContext)
         // With a bidding unit, the ad was fetched through preloadManager, so it must be loaded
         // through it too; otherwise a plain load.
-        if (eventListener.biddingUnit != null)
+        if (listener.biddingUnit != null)
             banner.preloadManager.load()
         else
             banner.load()
@@ -83,7 +83,7 @@ internal class InMobiBannerAgent(private val placement: Long, bidding: InMobiBid
         // With auto refresh off, a new ad appears only through another load call.
         inMobiBanner.setEnableAutoRefresh(false)
         inMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
-        inMobiBanner.setListener(eventListener)
+        inMobiBanner.setListener(listener)
         val adSize = createLayoutParams()
         // The banner takes the same width and height as its container.
         inMobiBanner.layoutParams = FrameLayout.LayoutParams(adSize.width, adSize.height)

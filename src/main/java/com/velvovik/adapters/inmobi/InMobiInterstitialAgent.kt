@@ -21,7 +21,7 @@ internal class InMobiInterstitialAgent(
     /**
      * One listener is shared by every interstitial this agent creates.
      */
-    private val eventListener = InterstitialListener(bidding)
+    private val listener = InterstitialListener(bidding)
     private var interstitial: InMobiInterstitial? = null
 
     override fun isAdCached(): Boolean {
@@ -85,7 +85,7 @@ internal class InMobiInterstitialAgent(
      * Needs an Activity. The instance is stored so later requests and showAd reuse it.
      */
     fun createInterstitial(context: Activity): InMobiInterstitial {
-        val inMobiInterstitial = InMobiInterstitial(context, placement, eventListener)
+        val inMobiInterstitial = InMobiInterstitial(context, placement, listener)
         inMobiInterstitial.setExtras(AdapterUtils.createExtras(privacySettings))
         interstitial = inMobiInterstitial
         return inMobiInterstitial
@@ -100,7 +100,7 @@ internal class InMobiInterstitialAgent(
         // Reuses the instance preloaded for a bid. In bidding mode, preloadManager.load shows that
         // fetched ad.
         val interstitial = interstitial ?: createInterstitial(findActivity())
-        if (eventListener.biddingUnit != null)
+        if (listener.biddingUnit != null)
             interstitial.preloadManager.load()
         else interstitial.load()
     }

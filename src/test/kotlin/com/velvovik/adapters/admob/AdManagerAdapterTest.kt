@@ -83,7 +83,7 @@ class AdManagerAdapterTest {
     @Test
     fun interstitial() {
         val agent = adapter.initInterstitial(info("inter"))
-        agent.listener = { ExampleHost.record("I", it) }
+        agent.eventHandler = { ExampleHost.record("I", it) }
         agent.showAd(activity)
         ExampleHost.load("I", agent)
         repeat(2) {
@@ -117,7 +117,7 @@ class AdManagerAdapterTest {
     @Test
     fun revenue() {
         val agent = adapter.initInterstitial(info("r"))
-        agent.listener = { ExampleHost.record("P", it) }
+        agent.eventHandler = { ExampleHost.record("P", it) }
         // Precise, estimated, unknown
         listOf(AdValue(3, 2_500_000), AdValue(1, 1500), AdValue(0, 70)).forEach { AdRequestHelper.sendPurchase(agent, it) }
         assertEquals(listOf("revenue:2.5:1", "revenue:0.0015:2", "revenue:7.0E-5:0"), events("P"))

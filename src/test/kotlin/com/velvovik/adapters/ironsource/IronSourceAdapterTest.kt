@@ -36,7 +36,7 @@ class IronSourceAdapterTest {
     private fun kinds(name: String) = events(name).map { it.substringBefore(':') }
 
     private fun <T : MediationAgent> recorded(agent: T, name: String) =
-        agent.also { it.listener = { e -> ExampleHost.record(name, e) } }
+        agent.also { it.eventHandler = { e -> ExampleHost.record(name, e) } }
 
     @Before
     fun setUp() {

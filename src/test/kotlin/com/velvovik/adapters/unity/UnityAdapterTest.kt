@@ -76,7 +76,7 @@ class UnityAdapterTest {
     @Test
     fun showFailures() {
         val agent = adapter.initInterstitial(info("v"))
-        agent.listener = { ExampleHost.record("I", it) }
+        agent.eventHandler = { ExampleHost.record("I", it) }
         agent.showAd(ExampleHost.activity)
         ExampleHost.idle()
         val listener = agent as IUnityAdsShowListener

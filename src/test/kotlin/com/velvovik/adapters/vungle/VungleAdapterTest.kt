@@ -138,8 +138,8 @@ class VungleAdapterTest {
         val ad = BaseAd(host.activity, "p")
         val full = VungleInterstitialAgent("p", "m")
         val banner = VungleBannerAgent("p", "m")
-        full.listener = { host.record("I", it) }
-        banner.listener = { host.record("B", it) }
+        full.eventHandler = { host.record("I", it) }
+        banner.eventHandler = { host.record("B", it) }
         full.onAdFailedToPlay(ad, VungleError(VungleError.CANNOT_PLAY, "c"))
         full.onAdFailedToPlay(ad, VungleError(99, "x"))
         banner.onAdFailedToPlay(ad, VungleError(VungleError.CANNOT_PLAY, "c"))
