@@ -13,6 +13,6 @@ fun adManagerExample() {
     val rect = AdSize.MEDIUM_RECTANGLE
     ExampleHost.showBanner("AdManagerNative", adapter.initNative(info("feed_native"), rect), rect)
     ExampleHost.showFullscreen("AdManagerInterstitial", adapter.initInterstitial(info("level_end")))
-    ExampleHost.showFullscreen("AdManagerRewarded", adapter.initRewarded(info("extra_life")))
+    ExampleHost.showFullscreen("AdManagerRewarded", ExampleHost.initRewarded(adapter, info("extra_life")))
     ExampleHost.load("AdManagerInterstitial", adapter.initInterstitial(info("level_end/error=3")))
 }

@@ -34,6 +34,6 @@ fun appLovinExample() {
     val zoneBanner = adapter.initBanner(info("zone-banner"), AdSize.LEADERBOARD)
     ExampleHost.showBanner("AppLovinBanner", zoneBanner, AdSize.LEADERBOARD)
     ExampleHost.showFullscreen("AppLovinInterstitial", adapter.initInterstitial(info("")))
-    ExampleHost.showFullscreen("AppLovinRewarded", adapter.initRewarded(info("zone-rewarded")))
-    ExampleHost.showFullscreen("AppLovinRewarded", adapter.initRewarded(info("nofill")))
+    ExampleHost.showFullscreen("AppLovinRewarded", ExampleHost.initRewarded(adapter, info("zone-rewarded")))
+    ExampleHost.showFullscreen("AppLovinRewarded", ExampleHost.initRewarded(adapter, info("nofill")))
 }

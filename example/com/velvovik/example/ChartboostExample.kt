@@ -14,5 +14,5 @@ fun chartboostExample() {
     banner.disposeAd()
     ExampleHost.showBanner("ChartboostBanner", adapter.initBanner(info("Home"), AdSize.BANNER))
     ExampleHost.showFullscreen("ChartboostInterstitial", adapter.initInterstitial(info("Level")))
-    ExampleHost.showFullscreen("ChartboostRewarded", adapter.initRewarded(info("Bonus")))
+    ExampleHost.showFullscreen("ChartboostRewarded", ExampleHost.initRewarded(adapter, info("Bonus")))
 }

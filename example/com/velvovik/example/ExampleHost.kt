@@ -6,10 +6,12 @@ import android.view.ViewGroup
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
 import com.velvovik.exchange.StandInExchange
+import com.velvovik.mediation.AdType
 import com.velvovik.mediation.ContextService
 import com.velvovik.mediation.MediationAdapter
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.bidding.AuctionNotice
 import com.velvovik.mediation.bidding.BidRequest
 import com.velvovik.mediation.bidding.BiddingUnit
@@ -48,6 +50,10 @@ object ExampleHost {
         adapter.initialize()
         idle()
     }
+
+    /** A rewarded agent, given its format as the host gives each agent it makes. */
+    fun initRewarded(adapter: MediationAdapter, info: MediationInfo): MediationAgent =
+        adapter.initRewarded(info).also { it.adType = AdType.Rewarded }
 
     /** Loads the agent, unless it holds an ad already (a winning bid's agent). */
     fun <T : MediationAgent> load(name: String, agent: T): T {

@@ -2,7 +2,6 @@ package com.velvovik.example
 
 import com.cleversolutions.ads.AdSize
 import com.velvovik.adapters.ironsource.IronSourceAdapter
-import com.velvovik.mediation.AdType
 import com.velvovik.mediation.MediationBannerAgent
 import com.velvovik.mediation.MediationInfo
 import org.json.JSONObject
@@ -18,9 +17,7 @@ fun ironSourceExample() {
     ExampleHost.showBanner("IronSourceBanner2",
         adapter.initBanner(info("bannerAdUnit0016"), AdSize.BANNER), AdSize.MEDIUM_RECTANGLE)
     ExampleHost.showFullscreen("IronSourceInterstitial", adapter.initInterstitial(info("DefaultInterstitial")))
-    val rewarded = adapter.initRewarded(info("DefaultRewardedVideo"))
-    rewarded.adType = AdType.Rewarded
-    ExampleHost.showFullscreen("IronSourceRewarded", rewarded)
+    ExampleHost.showFullscreen("IronSourceRewarded", ExampleHost.initRewarded(adapter, info("DefaultRewardedVideo")))
     for ((type, id) in listOf(1 to "bannerAdUnit0016", 2 to "DefaultInterstitial", 4 to "DefaultRewardedVideo")) {
         val name = "IronSourceBidding$type"
         val agent = ExampleHost.auction(name, adapter.initBidding(type, info(id), null), 2.5) ?: continue
@@ -30,6 +27,6 @@ fun ironSourceExample() {
     // Loaded and disposed unshown, the SDK keeps the ad: the next agent of the placement has it at once.
     ExampleHost.load("IronSourceDemandOnlyInterstitial", adapter.initInterstitial(info("doInter", true))).disposeAd()
     ExampleHost.showFullscreen("IronSourceDemandOnlyInterstitial", adapter.initInterstitial(info("doInter", true)))
-    ExampleHost.showFullscreen("IronSourceDemandOnlyRewarded", adapter.initRewarded(info("doRewarded", true)))
+    ExampleHost.showFullscreen("IronSourceDemandOnlyRewarded", ExampleHost.initRewarded(adapter, info("doRewarded", true)))
     ExampleHost.showBanner("IronSourceDemandOnlyBanner", adapter.initBanner(info("doBanner", true), AdSize.BANNER))
 }

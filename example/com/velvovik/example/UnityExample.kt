@@ -14,5 +14,5 @@ fun unityExample() {
     banner.disposeAd()
     ExampleHost.showBanner("UnityBanner", banner, AdSize.MEDIUM_RECTANGLE)
     ExampleHost.showFullscreen("UnityInterstitial", adapter.initInterstitial(info("video")))
-    ExampleHost.showFullscreen("UnityRewarded", adapter.initRewarded(info("rewardedVideo")))
+    ExampleHost.showFullscreen("UnityRewarded", ExampleHost.initRewarded(adapter, info("rewardedVideo")))
 }

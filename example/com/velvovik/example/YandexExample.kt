@@ -15,7 +15,7 @@ fun yandexExample() {
     val native = AdSize.MEDIUM_RECTANGLE
     ExampleHost.showBanner("YandexNative", adapter.initNative(info("R-M-native"), native), native)
     ExampleHost.showFullscreen("YandexInterstitial", adapter.initInterstitial(info("R-M-inter")))
-    ExampleHost.showFullscreen("YandexRewarded", adapter.initRewarded(info("R-M-rewarded")))
+    ExampleHost.showFullscreen("YandexRewarded", ExampleHost.initRewarded(adapter, info("R-M-rewarded")))
     for (type in listOf(1, 2, 4)) {
         val name = "YandexBidder$type"
         val unit = adapter.initBidding(type, info("R-M-bid-$type"), AdSize.BANNER)

@@ -97,7 +97,7 @@ class AdManagerAdapterTest {
 
     @Test
     fun rewarded() {
-        val agent = adapter.initRewarded(info("reward"))
+        val agent = ExampleHost.initRewarded(adapter, info("reward"))
         ExampleHost.showFullscreen("R", agent)
         agent.showAd(activity)
         assertEquals(listOf("loaded", "shown", "revenue:0.006:1", "clicked", "completed", "closed", "notReady"),

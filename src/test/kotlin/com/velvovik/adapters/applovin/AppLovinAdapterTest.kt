@@ -97,7 +97,7 @@ class AppLovinAdapterTest {
 
     @Test
     fun rewarded() {
-        val agent = init().initRewarded(info("zone")) as AppLovinRewardedAgent
+        val agent = ExampleHost.initRewarded(init(), info("zone")) as AppLovinRewardedAgent
         ExampleHost.showFullscreen("r", agent)
         agent.beginRequest()
         agent.showAd(ExampleHost.activity)
@@ -110,7 +110,7 @@ class AppLovinAdapterTest {
     @Test
     fun loadErrorMapping() {
         ExampleHost.load("n", init().initInterstitial(info("nofill")))
-        val agent = adapter.initRewarded(info("")) as AppLovinRewardedAgent
+        val agent = ExampleHost.initRewarded(adapter, info("")) as AppLovinRewardedAgent
         ExampleHost.load("e", agent)
         listOf(408, 503, 400, 7).forEach { agent.failedToReceiveAd(it) }
         assertEquals(listOf("n failed:3:No Fill:-1", "e loaded", "e failed:2:Timeout:-1", "e failed:2:No connection:-1",

@@ -72,7 +72,7 @@ class ChartboostAdapterTest {
 
     @Test
     fun rewarded() {
-        ExampleHost.showFullscreen("R", adapter.initRewarded(info("Bonus")))
+        ExampleHost.showFullscreen("R", ExampleHost.initRewarded(adapter, info("Bonus")))
         assertEquals(listOf("loaded", "shown", "revenue:0.0", "completed", "closed"), events())
     }
 

@@ -101,9 +101,7 @@ class IronSourceAdapterTest {
     fun interstitialAndRewarded() {
         ExampleHost.showFullscreen("i", adapter.initInterstitial(info("DefaultInterstitial")))
         assertEquals(listOf("loaded", "shown", "revenue", "closed"), kinds("i"))
-        val rewarded = adapter.initRewarded(info("DefaultRewardedVideo"))
-        rewarded.adType = AdType.Rewarded
-        ExampleHost.showFullscreen("r", rewarded)
+        ExampleHost.showFullscreen("r", ExampleHost.initRewarded(adapter, info("DefaultRewardedVideo")))
         assertEquals(listOf("loaded", "shown", "revenue", "completed", "closed"), kinds("r"))
     }
 
@@ -179,7 +177,7 @@ class IronSourceAdapterTest {
 
     @Test
     fun demandOnlyRewarded() {
-        ExampleHost.showFullscreen("r", adapter.initRewarded(info("dRewarded", true)))
+        ExampleHost.showFullscreen("r", ExampleHost.initRewarded(adapter, info("dRewarded", true)))
         assertEquals(listOf("loaded", "shown", "revenue:0.0", "completed", "closed"), events("r"))
     }
 
@@ -204,7 +202,7 @@ class IronSourceAdapterTest {
         IronSourceDemandOnlyInterstitial.onInterstitialAdClicked("nobody")
         IronSourceDemandOnlyInterstitial.onInterstitialAdClicked("dRoute")
         IronSourceDemandOnlyInterstitial.onInterstitialAdShowFailed("dRoute", IronSourceError(1, "gone"))
-        ExampleHost.load("e", adapter.initRewarded(info("error520", true))).disposeAd()
+        ExampleHost.load("e", ExampleHost.initRewarded(adapter, info("error520", true))).disposeAd()
         agent.disposeAd()
         assertEquals(listOf("loaded", "clicked", "showFailed:Exception:gone"), events("a"))
         assertEquals(listOf("failed:2:Timeout:-1"), events("e"))

@@ -50,7 +50,7 @@ class UnityAdapterTest {
 
     @Test
     fun fullscreen() {
-        ExampleHost.showFullscreen("I", adapter.initRewarded(info("video")))
+        ExampleHost.showFullscreen("I", ExampleHost.initRewarded(adapter, info("video")))
         assertEquals(
             listOf("initialized", "loaded", "shown", "revenue:0.0", "clicked", "completed", "closed"),
             events()

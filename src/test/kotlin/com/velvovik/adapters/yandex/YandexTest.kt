@@ -94,7 +94,7 @@ class YandexTest {
 
     @Test
     fun rewarded() {
-        ExampleHost.showFullscreen("R", adapter.initRewarded(info("reward")))
+        ExampleHost.showFullscreen("R", ExampleHost.initRewarded(adapter, info("reward")))
         assertEquals(listOf("R loaded", "R shown", "R revenue:6.0E-4:2", "R completed", "R closed"), events)
     }
 
