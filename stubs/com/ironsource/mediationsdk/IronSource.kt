@@ -3,8 +3,10 @@
 // is posted to the main looper. A load answers with ad info made from the request: the ad unit name,
 // the network "ironSource", the instance id "<key>:<ad unit>", and a revenue of the ad unit's
 // waterfall floor / 1000 with precision "BID" (unknown, "UNDISCLOSED", without a floor). The key is
-// the load's placement or ad unit id, or the app key where the load names none. One error rule: a
-// key "error<code>" makes the load fail with IronSourceError(code).
+// the load's placement or ad unit id, or the app key where the load names none (the LevelPlay
+// interstitial and rewarded, and a banner without placement). A show answers opened, a click, the
+// reward (rewarded) and closed. Error rules: a key "error<code>" makes the load fail, and a key
+// "showerror<code>" the show, with IronSourceError(code).
 package com.ironsource.mediationsdk
 
 import android.app.Activity
@@ -79,10 +81,11 @@ object IronSource {
     fun showInterstitial(activity: Activity) {
         val ad = interstitial ?: return
         interstitial = null
-        main.post {
+        show(appKey, { interstitialListener?.onAdShowFailed(it, ad) }) {
             interstitialListener?.onAdOpened(ad)
             impression(ad)
             interstitialListener?.onAdShowSucceeded(ad)
+            interstitialListener?.onAdClicked(ad)
             interstitialListener?.onAdClosed(ad)
         }
     }
@@ -102,9 +105,10 @@ object IronSource {
     fun showRewardedVideo(activity: Activity) {
         val ad = rewarded ?: return
         rewarded = null
-        main.post {
+        show(appKey, { rewardedListener?.onAdShowFailed(it, ad) }) {
             rewardedListener?.onAdOpened(ad)
             impression(ad)
+            rewardedListener?.onAdClicked(Placement(ad.adUnit), ad)
             rewardedListener?.onAdRewarded(Placement(ad.adUnit), ad)
             rewardedListener?.onAdClosed(ad)
         }
@@ -125,8 +129,9 @@ object IronSource {
 
     fun showISDemandOnlyInterstitial(placementId: String) {
         demandReady -= "interstitial:$placementId"
-        main.post {
+        show(placementId, { demandInterstitialListener?.onInterstitialAdShowFailed(placementId, it) }) {
             demandInterstitialListener?.onInterstitialAdOpened(placementId)
+            demandInterstitialListener?.onInterstitialAdClicked(placementId)
             demandInterstitialListener?.onInterstitialAdClosed(placementId)
         }
     }
@@ -147,8 +152,9 @@ object IronSource {
 
     fun showISDemandOnlyRewardedVideo(placementId: String) {
         demandReady -= "rewarded_video:$placementId"
-        main.post {
+        show(placementId, { demandRewardedListener?.onRewardedVideoAdShowFailed(placementId, it) }) {
             demandRewardedListener?.onRewardedVideoAdOpened(placementId)
+            demandRewardedListener?.onRewardedVideoAdClicked(placementId)
             demandRewardedListener?.onRewardedVideoAdRewarded(placementId)
             demandRewardedListener?.onRewardedVideoAdClosed(placementId)
         }
@@ -178,6 +184,14 @@ object IronSource {
                 loaded(AdInfo(adUnit.unitName, "ironSource", "$key:${adUnit.unitName}", revenue,
                     if (revenue == null) "UNDISCLOSED" else "BID"))
             }
+        }
+    }
+
+    /** Answers a show for the key: the show error rule, or the shown ad's events. */
+    private fun show(key: String, failed: (IronSourceError) -> Unit, shown: () -> Unit) {
+        main.post {
+            val code = Regex("showerror(\\d+)").matchEntire(key)?.groupValues?.get(1)?.toInt()
+            if (code != null) failed(IronSourceError(code, "Show failed for $key")) else shown()
         }
     }
 

@@ -5,7 +5,7 @@ import com.unity3d.mediation.LevelPlayAdInfo
 
 /**
  * An agent that keeps the ad info of its load and takes the serving network and instance id from
- * the bidding unit and from impressions.
+ * the bidding unit.
  */
 internal interface ImpressionInfoHolder {
     fun getAdInfo(): AdInfo?

@@ -21,7 +21,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
  * revenue and the serving network.
  */
 internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(unitId),
-    ImpressionInfoHolder, ImpressionDataListener, LevelPlayBannerAdViewListener {
+    MaxAdapterHelper, ImpressionDataListener, LevelPlayBannerAdViewListener {
 
     init {
         setWaitForPayments(true)
@@ -36,7 +36,7 @@ internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(uni
     override fun getLevelPlayAdInfo(): LevelPlayAdInfo? = levelPlayAdInfo
 
     private var networkName: String? = null
-    override fun setNetworkName(name: String?) {
+    override fun setNetwork(name: String?) {
         networkName = name
     }
 
@@ -134,7 +134,7 @@ internal class IronSourceBannerAgent2(unitId: String) : MediationBannerAgent(uni
         }
         setLevelPlayAdInfo(null)
         setInstanceId(null)
-        setNetworkName(null)
+        setNetwork(null)
     }
 
     private fun destroyBannerView(bannerView: LevelPlayBannerAdView) {

@@ -64,9 +64,9 @@ internal fun MediationAgent.reportImpression(impression: ImpressionData) {
     val typeName = impression.adUnit ?: return
     if (!typeName.startsWith(adType.name.lowercase(Locale.ROOT))) return
 
-    if (this is ImpressionInfoHolder) {
+    if (this is MaxAdapterHelper) {
         // A missing network name becomes "", which maps to "IronSource".
-        setNetworkName(toNetworkDisplayName(impression.adNetwork ?: ""))
+        setNetwork(toNetworkDisplayName(impression.adNetwork ?: ""))
         setInstanceId(impression.instanceId)
     }
 

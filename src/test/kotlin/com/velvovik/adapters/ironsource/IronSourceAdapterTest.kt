@@ -10,7 +10,6 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.velvovik.example.ExampleHost
-import com.velvovik.mediation.AdType
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.bidding.BidRequest
@@ -100,9 +99,13 @@ class IronSourceAdapterTest {
     @Test
     fun interstitialAndRewarded() {
         ExampleHost.showFullscreen("i", adapter.initInterstitial(info("DefaultInterstitial")))
-        assertEquals(listOf("loaded", "shown", "revenue", "closed"), kinds("i"))
+        assertEquals(listOf("loaded", "shown", "revenue", "clicked", "closed"), kinds("i"))
         ExampleHost.showFullscreen("r", ExampleHost.initRewarded(adapter, info("DefaultRewardedVideo")))
-        assertEquals(listOf("loaded", "shown", "revenue", "completed", "closed"), kinds("r"))
+        assertEquals(listOf("loaded", "shown", "revenue", "clicked", "completed", "closed"), kinds("r"))
+        // LevelPlay loads and shows take the app key.
+        ExampleHost.init(adapter, "showerror509")
+        ExampleHost.showFullscreen("f", adapter.initInterstitial(info("DefaultInterstitial")))
+        assertEquals(listOf("loaded", "showFailed:Exception:Show failed for showerror509"), events("f"))
     }
 
     @Test
@@ -144,15 +147,18 @@ class IronSourceAdapterTest {
 
     @Test
     fun reportImpressionAndNetworkNames() {
-        val agent = recorded(IronSourceRewardedAgent("x"), "x")
-        val impression = ImpressionData(AdInfo("rewarded_video", "UnityAds", "i1", 0.002, "BID"))
-        agent.reportImpression(impression)
-        assertEquals(listOf<String>(), events("x"))
-        agent.adType = AdType.Rewarded
-        agent.reportImpression(impression)
+        fun impression(unit: String) = ImpressionData(AdInfo(unit, "UnityAds", "i1", 0.002, "BID"))
+        recorded(adapter.initInterstitial(info("y")), "y").reportImpression(impression("rewarded_video"))
+        assertEquals(listOf<String>(), events("y"))
+        val agent = recorded(ExampleHost.initRewarded(adapter, info("x")), "x")
+        agent.reportImpression(impression("rewarded_video"))
         agent.reportImpression(ImpressionData(AdInfo("rewarded_video", "x", "i2", null, "bid")))
         assertEquals(listOf("revenue:0.002:1", "revenue:0.0:0"), events("x"))
-        assertEquals("IronSource" to "i2", agent.network to agent.identifier)
+        // Only the banner view (a MaxAdapterHelper) takes the network and instance id from it.
+        assertEquals("IronSource" to "x", agent.network to agent.identifier)
+        val view = adapter.initBanner(info("bannerAdUnit0016"), AdSize.BANNER)
+        view.reportImpression(impression("banner"))
+        assertEquals("Unity" to "i1", view.network to view.identifier)
         assertEquals(listOf("Unity", "DTExchange", "IronSource", "IronSource"),
             listOf("UNITYADS", "fyber", "", "ironSource").map { toNetworkDisplayName(it) })
     }
@@ -168,7 +174,7 @@ class IronSourceAdapterTest {
         ExampleHost.load("c", agent()).disposeAd()
         val d = recorded(agent(), "d")
         d.beginRequest()
-        assertEquals(listOf("loaded", "shown", "revenue:0.0", "closed"), events("a"))
+        assertEquals(listOf("loaded", "shown", "revenue:0.0", "clicked", "closed"), events("a"))
         assertEquals(listOf("failed:0:Placement already in use:5000"), events("b"))
         assertEquals(listOf("loaded"), events("c"))
         assertEquals(listOf("loaded"), events("d"))
@@ -178,7 +184,7 @@ class IronSourceAdapterTest {
     @Test
     fun demandOnlyRewarded() {
         ExampleHost.showFullscreen("r", ExampleHost.initRewarded(adapter, info("dRewarded", true)))
-        assertEquals(listOf("loaded", "shown", "revenue:0.0", "completed", "closed"), events("r"))
+        assertEquals(listOf("loaded", "shown", "revenue:0.0", "clicked", "completed", "closed"), events("r"))
     }
 
     @Test
@@ -198,13 +204,12 @@ class IronSourceAdapterTest {
 
     @Test
     fun demandOnlyRouting() {
-        val agent = ExampleHost.load("a", adapter.initInterstitial(info("dRoute", true)))
-        IronSourceDemandOnlyInterstitial.onInterstitialAdClicked("nobody")
-        IronSourceDemandOnlyInterstitial.onInterstitialAdClicked("dRoute")
-        IronSourceDemandOnlyInterstitial.onInterstitialAdShowFailed("dRoute", IronSourceError(1, "gone"))
+        ExampleHost.showFullscreen("a", adapter.initInterstitial(info("showerror509", true)))
+        ExampleHost.showFullscreen("r", ExampleHost.initRewarded(adapter, info("showerror509", true)))
         ExampleHost.load("e", ExampleHost.initRewarded(adapter, info("error520", true))).disposeAd()
-        agent.disposeAd()
-        assertEquals(listOf("loaded", "clicked", "showFailed:Exception:gone"), events("a"))
+        val failed = listOf("loaded", "showFailed:Exception:Show failed for showerror509")
+        assertEquals(failed, events("a"))
+        assertEquals(failed, events("r"))
         assertEquals(listOf("failed:2:Timeout:-1"), events("e"))
     }
 }
