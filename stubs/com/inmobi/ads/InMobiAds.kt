@@ -1,8 +1,9 @@
 // Stand-in for the InMobi SDK's ads: banners and interstitials of a Long placement. A preload
 // answers onAdFetchSuccessful with an AdMetaInfo whose bid is made from the placement; a load (plain
-// or through the preload manager) answers onAdLoadSucceeded; a show answers displayed, rewards
-// unlocked and dismissed, or display failed on a finishing activity. All answers come on the main
-// looper. One rule: placement 0 answers NO_FILL to every fetch and load.
+// or through the preload manager) answers onAdLoadSucceeded; a show answers displayed, clicked,
+// rewards unlocked and dismissed, or display failed on a finishing activity. All answers come on the
+// main looper. One rule: a negative placement -N answers the StatusCode of ordinal N to every
+// fetch and load (-1 NO_FILL, -2 REQUEST_TIMED_OUT, -3 REQUEST_INVALID, -4 and below INTERNAL_ERROR).
 package com.inmobi.ads
 
 import android.app.Activity
@@ -10,6 +11,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
+import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
 import com.inmobi.ads.listeners.BannerAdEventListener
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import org.json.JSONObject
@@ -28,7 +30,8 @@ private val main by lazy { Handler(Looper.getMainLooper()) }
 
 private fun answer(placement: Long, ok: (AdMetaInfo) -> Unit, failed: (InMobiAdRequestStatus) -> Unit) {
     main.post {
-        if (placement == 0L) failed(InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL))
+        val code = StatusCode.entries.getOrElse(-placement.toInt()) { StatusCode.INTERNAL_ERROR }
+        if (placement < 0) failed(InMobiAdRequestStatus(code))
         else ok(AdMetaInfo("$placement-creative", (placement % 1000 + 1) / 100.0,
             JSONObject().put("placementId", placement)))
     }
@@ -90,6 +93,7 @@ class InMobiInterstitial(
         main.post {
             if (activity.isFinishing) return@post listener.onAdDisplayFailed(this)
             listener.onAdDisplayed(this, shown)
+            listener.onAdClicked(this, emptyMap())
             listener.onRewardsUnlocked(this, emptyMap())
             listener.onAdDismissed(this)
         }

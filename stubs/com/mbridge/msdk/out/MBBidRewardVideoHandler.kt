@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral SDK's rewarded video: loads from a bid token, is ready until shown; a
-// show answers shown, then closed with a complete view.
+// show answers shown, a click, then closed with a complete view.
 package com.mbridge.msdk.out
 
 import android.content.Context
@@ -40,6 +40,7 @@ class MBBidRewardVideoHandler(context: Context, placementId: String, unitId: Str
         isBidReady = false
         onMain {
             listener?.onAdShow(ids)
+            listener?.onVideoAdClicked(ids)
             listener?.onAdClose(ids, RewardInfo(true))
         }
     }

@@ -1,7 +1,7 @@
 // Stand-in for the Mintegral SDK's header bidding: BidManager answers each bid on the main looper
 // with a BidResponsed priced from the request's floor (floor + 1, or 1 without a floor) and a token
-// made from the request. One rule: the unit id "nofill" answers onFailed("no fill"). Win and loss
-// notices are only logged (tag BidResponsed).
+// made from the request. One rule: a unit id "error=<message>" answers onFailed(<message>), e.g.
+// "error=no fill" or "error=load timeout". Win and loss notices are only logged (tag BidResponsed).
 package com.mbridge.msdk.mbbid.out
 
 import android.content.Context
@@ -55,7 +55,7 @@ class BidManager(
     fun bid() {
         Handler(Looper.getMainLooper()).post {
             val listener = bidListener ?: return@post
-            if (unitId == "nofill") return@post listener.onFailed("no fill")
+            if (unitId.startsWith("error=")) return@post listener.onFailed(unitId.substringAfter("error="))
             val price = (floor?.toDouble() ?: 0.0) + 1.0
             val token = "$placementId/$unitId/$size/$price"
             listener.onSuccessed(BidResponsed("$unitId:$price", price.toString(), "USD", token))

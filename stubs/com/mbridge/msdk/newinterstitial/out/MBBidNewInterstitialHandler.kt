@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral SDK's interstitial: loads from a bid token, is ready until shown; a show
-// answers shown, then closed.
+// answers shown, a click, then closed.
 package com.mbridge.msdk.newinterstitial.out
 
 import android.content.Context
@@ -45,6 +45,7 @@ class MBBidNewInterstitialHandler(context: Context, placementId: String, unitId:
         isBidReady = false
         onMain {
             listener?.onAdShow(ids)
+            listener?.onAdClicked(ids)
             listener?.onAdClose(ids, RewardInfo(true))
         }
     }

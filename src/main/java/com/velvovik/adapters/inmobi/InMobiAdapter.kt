@@ -20,6 +20,8 @@ class InMobiAdapter : MediationAdapter("InMobi") {
     override fun initInterstitial(info: MediationInfo): MediationAgent =
         InMobiInterstitialAgent(placement(info), null)
 
+    override fun initRewarded(info: MediationInfo): MediationAgent = initInterstitial(info)
+
     override fun initBidding(type: Int, info: MediationInfo, size: AdSize?): BiddingUnit =
         InMobiBiddingUnit(type, info, placement(info))
 

@@ -4,8 +4,6 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
-import com.inmobi.ads.InMobiAdRequestStatus
-import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
 import com.inmobi.ads.InMobiBanner
 import com.velvovik.example.ExampleHost
 import com.velvovik.mediation.MediationInfo
@@ -51,11 +49,13 @@ class InMobiAdapterTest {
     @Test
     fun interstitial() {
         ExampleHost.showFullscreen("I", adapter.initInterstitial(info(7)))
+        ExampleHost.showFullscreen("R", ExampleHost.initRewarded(adapter, info(7)))
         val agent = ExampleHost.load("F", adapter.initInterstitial(info(7)))
         ExampleHost.activity.finish()
         agent.showAd(ExampleHost.activity)
         ExampleHost.idle()
-        assertEquals(listOf("I loaded", "I shown", "I revenue:0.0", "I completed", "I closed",
+        assertEquals(listOf("I loaded", "I shown", "I revenue:0.0", "I clicked", "I completed", "I closed",
+            "R loaded", "R shown", "R revenue:0.0", "R clicked", "R completed", "R closed",
             "F loaded", "F showFailed:Exception:null"), events)
     }
 
@@ -72,17 +72,17 @@ class InMobiAdapterTest {
 
     @Test
     fun failures() {
-        ExampleHost.load("B", adapter.initBanner(info(0), AdSize.BANNER))
-        ExampleHost.auction("U", adapter.initBidding(2, info(0), null), 1.0)
+        ExampleHost.load("B", adapter.initBanner(info(-1), AdSize.BANNER))
+        ExampleHost.load("I", adapter.initInterstitial(info(-3)))
+        ExampleHost.auction("U", adapter.initBidding(2, info(-2), null), 1.0)
+        ExampleHost.auction("U", adapter.initBidding(1, info(-4), AdSize.BANNER), 1.0, AdSize.BANNER)
         CAS.contextService.activityOrNull = null
         val unit = adapter.initBidding(2, info(7), null)
         unit.listener = { ExampleHost.record("P", it) }
         unit.beginBid(BidRequest(ExampleHost.activity.application, 1.0))
         ExampleHost.idle()
-        assertEquals(listOf("B failed:3:NO_FILL:-1", "U bidFailed:3:NO_FILL:-1",
+        assertEquals(listOf("B failed:3:NO_FILL:-1", "I failed:6:REQUEST_INVALID:-1",
+            "U bidFailed:2:REQUEST_TIMED_OUT:-1", "U bidFailed:0:INTERNAL_ERROR:-1",
             "P bidFailed:3:android.content.ActivityNotFoundException: No activity:-1"), events)
-        val codes = listOf(StatusCode.REQUEST_TIMED_OUT, StatusCode.NO_FILL, StatusCode.REQUEST_INVALID,
-            StatusCode.INTERNAL_ERROR).map { AdapterUtils.toErrorCode(InMobiAdRequestStatus(it)) }
-        assertEquals(listOf(2, 3, 6, 0), codes)
     }
 }

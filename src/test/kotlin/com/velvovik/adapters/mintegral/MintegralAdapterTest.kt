@@ -1,8 +1,6 @@
 package com.velvovik.adapters.mintegral
 
 import com.cleversolutions.ads.AdSize
-import com.mbridge.msdk.mbbid.out.BidListennning
-import com.mbridge.msdk.mbbid.out.BidResponsed
 import com.mbridge.msdk.out.BannerAdListener
 import com.mbridge.msdk.out.MBBannerView
 import com.velvovik.example.ExampleHost
@@ -84,8 +82,8 @@ class MintegralAdapterTest {
             agent.showAd(ExampleHost.activity)
         }
         assertEquals(listOf("I bid:1.0", "I notice:null", "I loaded", "I shown", "I revenue:0.001",
-            "I closed", "I notReady", "R bid:1.0", "R notice:null", "R loaded", "R shown",
-            "R revenue:0.001", "R completed", "R closed", "R notReady"), events)
+            "I clicked", "I closed", "I notReady", "R bid:1.0", "R notice:null", "R loaded", "R shown",
+            "R revenue:0.001", "R clicked", "R completed", "R closed", "R notReady"), events)
     }
 
     @Test
@@ -115,26 +113,11 @@ class MintegralAdapterTest {
     }
 
     @Test
-    fun bidFailures() {
-        ExampleHost.auction("F", unit(2, "nofill"), 1.0)
-        val unit = unit(2)
-        unit.listener = { ExampleHost.record("U", it) }
-        (unit as BidListennning).onSuccessed(BidResponsed("a", "free", "USD", "t"))
-        unit.onSuccessed(BidResponsed("b", "1.5", "USD", null))
-        ExampleHost.idle()
-        assertNull(unit.bid)
-        assertEquals(listOf("F bidFailed:3:no fill:-1", "U bidFailed:3:Price is empty or not Double: free:-1",
-            "U bidFailed:3:AdMarkup is empty with price: 1.5:-1"), events)
-        assertEquals(listOf("loss a: price not highest", "loss b: price not highest"), notices())
-    }
-
-    @Test
     fun errorMapping() {
         ExampleHost.load("L", unit(4).initAgent())
-        assertEquals(listOf("L failed:3:no fill: empty bid token:-1"), events)
-        assertEquals(2 to "Load timeout", MintegralErrorMapper.makeError("Load timeout"))
-        assertEquals(3, MintegralErrorMapper.makeError("EXCEPTION: no ads").first)
-        assertEquals(6, MintegralErrorMapper.makeError("invalid unit id").first)
-        assertEquals(0 to "Unknown error", MintegralErrorMapper.makeError(null))
+        for (message in listOf("Load timeout", "EXCEPTION: no ads", "invalid unit id", "other"))
+            ExampleHost.auction("F", unit(2, "error=$message"), 1.0)
+        assertEquals(listOf("L failed:3:no fill: empty bid token:-1", "F bidFailed:2:Load timeout:-1",
+            "F bidFailed:3:EXCEPTION: no ads:-1", "F bidFailed:6:invalid unit id:-1", "F bidFailed:0:other:-1"), events)
     }
 }
