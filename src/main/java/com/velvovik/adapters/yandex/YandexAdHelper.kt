@@ -50,14 +50,10 @@ internal object YandexAdHelper {
         agent.onAdFailedToLoad(error.description, code)
     }
 
-    /** An impression is the ad shown; its revenue comes from the data, else from the host's price. */
+    /** An impression is the ad shown, then its revenue. */
     fun parseImpressionData(agent: MediationAgent, data: ImpressionData?) {
         agent.onAdShown()
-        if (data == null) return agent.onAdRevenuePaid()
-        val json = JSONObject(data.rawData)
-        agent.onAdRevenuePaid(
-            json.optDouble("revenue"), if (json.optString("precision") == "precise") 1 else 2
-        )
+        agent.handleImpression(data)
     }
 
     /** The bidder token's parameters: each privacy answer the host knows, as "1" or "0". */
@@ -69,4 +65,17 @@ internal object YandexAdHelper {
             "coppa" to privacy.isAppliesCOPPA(NET)
         ).mapNotNull { (key, value) -> value?.let { key to if (it) "1" else "0" } }.toMap()
     }
+}
+
+/** Reports the ad shown right after the show call and hands a won bid's billing URL on. */
+internal fun MediationAgent.notifyAdShown(billingUrl: String?) {
+    onAdShown()
+    YandexAdHelper.setBillingUrl(billingUrl)
+}
+
+/** An impression's revenue only: from the data, else from the host's price. */
+internal fun MediationAgent.handleImpression(data: ImpressionData?) {
+    if (data == null) return onAdRevenuePaid()
+    val json = JSONObject(data.rawData)
+    onAdRevenuePaid(json.optDouble("revenue"), if (json.optString("precision") == "precise") 1 else 2)
 }

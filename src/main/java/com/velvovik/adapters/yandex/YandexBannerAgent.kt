@@ -99,7 +99,7 @@ internal class YandexBannerAgent(
     }
 
     override fun onImpression(data: ImpressionData?) {
-        YandexAdHelper.parseImpressionData(this, data)
+        handleImpression(data)
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {

@@ -55,7 +55,7 @@ internal class YandexRewardedAgent(
     }
 
     override fun onAdImpression(data: ImpressionData?) {
-        YandexAdHelper.parseImpressionData(this, data)
+        handleImpression(data)
     }
 
     override fun onAdFailedToLoad(error: AdRequestError) {
@@ -67,8 +67,8 @@ internal class YandexRewardedAgent(
             // The listener is set right before show, so this show's events reach the agent.
             it.setAdEventListener(this)
             it.show(activity)
-            // A won bid's billing URL is handed on right after the show call.
-            YandexAdHelper.setBillingUrl(showData)
+            // Reported as shown right after the show call, not on impression.
+            notifyAdShown(showData)
         } ?: run {
             onAdNotReadyToShow()
         }

@@ -66,7 +66,7 @@ class YandexTest {
         assertEquals("For age 30, female", view.bodyView!!.text.toString())
         ExampleHost.activity.setContentView(view)
         ExampleHost.idle()
-        assertEquals(listOf("N loaded", "N shown", "N revenue:6.0E-4:2"), events)
+        assertEquals(listOf("N loaded", "N revenue:6.0E-4:2"), events)
     }
 
     @Test
@@ -94,7 +94,10 @@ class YandexTest {
 
     @Test
     fun rewarded() {
-        ExampleHost.showFullscreen("R", ExampleHost.initRewarded(adapter, info("reward")))
+        val agent = ExampleHost.load("R", ExampleHost.initRewarded(adapter, info("reward")))
+        agent.showAd(ExampleHost.activity)
+        assertEquals(listOf("R loaded", "R shown"), events)
+        ExampleHost.idle()
         assertEquals(listOf("R loaded", "R shown", "R revenue:6.0E-4:2", "R completed", "R closed"), events)
     }
 
