@@ -35,5 +35,5 @@ fun appLovinExample() {
     ExampleHost.showBanner("AppLovinBanner", zoneBanner, AdSize.LEADERBOARD)
     ExampleHost.showFullscreen("AppLovinInterstitial", adapter.initInterstitial(info("")))
     ExampleHost.showFullscreen("AppLovinRewarded", ExampleHost.initRewarded(adapter, info("zone-rewarded")))
-    ExampleHost.showFullscreen("AppLovinRewarded", ExampleHost.initRewarded(adapter, info("nofill")))
+    ExampleHost.showFullscreen("AppLovinRewarded", ExampleHost.initRewarded(adapter, info("error=204")))
 }

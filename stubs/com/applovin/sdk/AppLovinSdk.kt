@@ -1,7 +1,7 @@
 // Stand-in for the AppLovin SDK's com.applovin.sdk: one SDK instance per app (its key from the
 // manifest meta-data "applovin.sdk.key"), settings, privacy flags and the ad service. Loads answer
-// on the main looper with an ad made from the request (size or zone). One error rule: the zone
-// "nofill" answers NO_FILL.
+// on the main looper with an ad made from the request (size or zone). One error rule: a zone holding
+// "error=N" fails the load with code N (204 no fill).
 package com.applovin.sdk
 
 import android.content.Context
@@ -61,8 +61,9 @@ class AppLovinAdService internal constructor() {
     /** Answers on the main looper; keep gets the ad first. */
     internal fun load(ad: AppLovinAd, listener: AppLovinAdLoadListener?, keep: (AppLovinAd) -> Unit = {}) {
         Handler(Looper.getMainLooper()).post {
-            if (ad.zoneId == "nofill") {
-                listener?.failedToReceiveAd(AppLovinErrorCodes.NO_FILL)
+            val code = ad.zoneId?.substringAfter("error=", "")?.toIntOrNull()
+            if (code != null) {
+                listener?.failedToReceiveAd(code)
             } else {
                 keep(ad)
                 listener?.adReceived(ad)

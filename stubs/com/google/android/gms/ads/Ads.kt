@@ -1,9 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK's core: sizes, banner view, native loader, callbacks. A load
 // answers on the main looper with an ad made from the ad unit id and request (response id: ad unit,
-// banner size, privacy extras). One rule: an ad unit id holding "error=N" fails the load with
+// banner size, privacy extras). One error rule: an ad unit id holding "error=N" fails the load with
 // LoadAdError code N (3 no fill). An impression (banner or native view put on screen, full-screen
-// show) pays 1000 micros per character of the ad unit id, precise. A full-screen ad shows once:
-// shown, paid, clicked, (reward), dismissed; showing it again fails.
+// show) pays 1000 micros per character of the ad unit id, precise unless the id holds "precision=N"
+// (the precision type). A native ad has an image, and media content unless its ad unit id holds
+// "image". A full-screen ad shows once: shown, paid, clicked, (reward), dismissed; showing it again
+// fails.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -77,7 +79,8 @@ class VideoOptions {
     }
 }
 
-internal fun paidValue(adUnit: String) = AdValue(AdValue.PrecisionType.PRECISE, 1000L * adUnit.length)
+internal fun paidValue(adUnit: String) = AdValue(
+    adUnit.substringAfter("precision=", "").toIntOrNull() ?: AdValue.PrecisionType.PRECISE, 1000L * adUnit.length)
 
 internal fun makeResponse(adUnit: String, request: AdManagerAdRequest, size: AdSize? = null) = ResponseInfo(
     adUnit + (size?.let { "@$it" } ?: "") + request.extras.keySet().sorted().joinToString("") { "&$it" }
@@ -134,8 +137,9 @@ class AdLoader private constructor(private val builder: Builder) {
 
     fun loadAd(request: AdManagerAdRequest) = with(builder) {
         answerLoad(adUnit, {
-            NativeAd(adUnit, MediaContent(16f / 9, false, ColorDrawable(Color.GRAY)),
-                body = makeResponse(adUnit, request).responseId)
+            val image = ColorDrawable(Color.GRAY)
+            NativeAd(adUnit, MediaContent(16f / 9, false, image).takeUnless { "image" in adUnit },
+                listOf(NativeAd.Image(image, null)), body = makeResponse(adUnit, request).responseId)
                 .also { it.adUnit = adUnit; it.adListener = listener }
         }, onLoaded, { listener?.onAdFailedToLoad(it) })
     }

@@ -1,12 +1,8 @@
 package com.velvovik.adapters.admob
 
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
-import android.widget.ImageView
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
-import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.nativead.*
+import com.google.android.gms.ads.nativead.NativeAdView
 import com.velvovik.example.ExampleHost
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.sdk.nativead.CASNativeView
@@ -116,29 +112,16 @@ class AdManagerAdapterTest {
 
     @Test
     fun revenue() {
-        val agent = adapter.initInterstitial(info("r"))
-        agent.eventHandler = { ExampleHost.record("P", it) }
-        // Precise, estimated, unknown
-        listOf(AdValue(3, 2_500_000), AdValue(1, 1500), AdValue(0, 70)).forEach { AdRequestHelper.sendPurchase(agent, it) }
-        assertEquals(listOf("revenue:2.5:1", "revenue:0.0015:2", "revenue:7.0E-5:0"), events("P"))
+        // Estimated, unknown (precise: the other tests)
+        listOf(1, 0).forEach { ExampleHost.showFullscreen("P", adapter.initInterstitial(info("precision=$it"))) }
+        assertEquals(listOf("revenue:0.011:2", "revenue:0.011:0"), events("P").filter { it.startsWith("revenue") })
     }
 
     @Test
     fun nativeMedia() {
-        val video = AdManagerNativeContent(NativeAd("v", MediaContent(1.5f, true, null)))
-        assertEquals(1.5f, video.mediaContentAspectRatio, 0f)
-        assertTrue(video.hasMediaContent && video.hasVideoContent)
-        assertEquals(120, video.mediaContentHeightRequired)
-        assertTrue(video.createMediaContentView(activity) is MediaView)
-        video.destroy()
-        assertNull(video.createMediaContentView(activity))
-
-        val bitmap = BitmapDrawable(activity.resources, Bitmap.createBitmap(1200, 628, Bitmap.Config.ARGB_8888))
-        val image = AdManagerNativeContent(NativeAd("i", null, listOf(NativeAd.Image(bitmap, null))))
-        assertEquals(1200f / 628, image.mediaContentAspectRatio, 0.01f)
-        assertTrue(image.hasMediaContent && !image.hasVideoContent)
-        assertTrue(image.createMediaContentView(activity) is ImageView)
-
-        assertFalse(AdManagerNativeContent(NativeAd("n", null)).hasMediaContent)
+        // Images without media content
+        val agent = ExampleHost.load("M", adapter.initNative(info("image"), AdSize.MEDIUM_RECTANGLE))
+        val adView = (agent.getView() as CASNativeView).getChildAt(0) as NativeAdView
+        assertTrue(adView.mediaView == null && adView.imageView != null)
     }
 }

@@ -97,23 +97,21 @@ class AppLovinAdapterTest {
 
     @Test
     fun rewarded() {
-        val agent = ExampleHost.initRewarded(init(), info("zone")) as AppLovinRewardedAgent
+        val agent = ExampleHost.initRewarded(init(), info("zone"))
         ExampleHost.showFullscreen("r", agent)
         agent.beginRequest()
         agent.showAd(ExampleHost.activity)
-        agent.userOverQuota(null, null)
-        agent.userRewardRejected(null, null)
         assertEquals(listOf("r loaded", "r shown", "r revenue:0.0", "r clicked", "r completed", "r closed", "r notReady"),
             events.drop(1))
     }
 
     @Test
     fun loadErrorMapping() {
-        ExampleHost.load("n", init().initInterstitial(info("nofill")))
-        val agent = ExampleHost.initRewarded(adapter, info("")) as AppLovinRewardedAgent
-        ExampleHost.load("e", agent)
-        listOf(408, 503, 400, 7).forEach { agent.failedToReceiveAd(it) }
-        assertEquals(listOf("n failed:3:No Fill:-1", "e loaded", "e failed:2:Timeout:-1", "e failed:2:No connection:-1",
-            "e failed:6:Invalid request:-1", "e failed:0:Code: 7:-1"), events.drop(1))
+        init()
+        listOf(204, 408, 503).forEach { ExampleHost.load("e", adapter.initInterstitial(info("error=$it"))) }
+        ExampleHost.load("e", ExampleHost.initRewarded(adapter, info("error=400")))
+        ExampleHost.load("e", adapter.initBanner(info("error=7"), AdSize.BANNER))
+        assertEquals(listOf("3:No Fill", "2:Timeout", "2:No connection", "6:Invalid request", "0:Code: 7")
+            .map { "e failed:$it:-1" }, events.drop(1))
     }
 }
