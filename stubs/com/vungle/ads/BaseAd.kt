@@ -1,7 +1,7 @@
 // Stand-in for the Vungle SDK's ads and their listeners: a load answers on the main looper with a
 // creative id made from the markup (see VungleAds.kt for the error rule); a play answers start and
-// impression, then reward and end for a fullscreen ad. Banners play when attached to a window,
-// native ads when their views are registered; clicks on those views answer onAdClicked.
+// impression, then click, reward and end for a fullscreen ad. Banners play when attached to a
+// window, native ads when their views are registered; clicks on those views answer onAdClicked.
 package com.vungle.ads
 
 import android.content.Context
@@ -44,17 +44,19 @@ open class BaseAd(val context: Context, val placementId: String) {
     fun canPlayAd() = creativeId != null && !played
 
     fun load(adMarkup: String?) = answer {
-        if (placementId == "nofill") return@answer it.onAdFailedToLoad(this, VungleError(VungleError.NO_FILL, "No fill for $placementId"))
+        errorFor("load")?.let { error -> return@answer it.onAdFailedToLoad(this, error) }
         creativeId = "creative-" + Integer.toHexString(adMarkup.hashCode())
         it.onAdLoaded(this)
     }
 
     internal fun start(fullscreen: Boolean) = answer {
-        if (!canPlayAd()) return@answer it.onAdFailedToPlay(this, VungleError(VungleError.CANNOT_PLAY, "Ad cannot play"))
+        val error = if (canPlayAd()) errorFor("play") else VungleError(VungleError.CANNOT_PLAY, "Ad cannot play")
         played = true
+        if (error != null) return@answer it.onAdFailedToPlay(this, error)
         it.onAdStart(this)
         it.onAdImpression(this)
         if (fullscreen) {
+            it.onAdClicked(this)
             (it as? RewardedAdListener)?.onAdRewarded(this)
             it.onAdEnd(this)
         }
@@ -63,6 +65,10 @@ open class BaseAd(val context: Context, val placementId: String) {
     internal fun click() = answer { it.onAdClicked(this) }
 
     internal fun end() = answer { it.onAdEnd(this) }
+
+    /** The error that the placement names for the step ("load=N", "play=N"), if any. */
+    private fun errorFor(step: String) =
+        placementId.substringAfter("$step=", "").toIntOrNull()?.let { VungleError(it, "Error $it") }
 
     private fun answer(action: (BaseAdListener) -> Unit) {
         Handler(Looper.getMainLooper()).post { listener?.let(action) }

@@ -1,7 +1,8 @@
 // Stand-in for the Vungle SDK's entry point and its small types: init with an app id (an empty one
 // fails and leaves the SDK uninitialised), a bid token made from the app id, and the SDK's errors.
-// One rule makes an error: a load for the placement "nofill" answers NO_FILL. A play of an ad not
-// loaded, or played already, answers CANNOT_PLAY.
+// One rule makes an error: a placement holding "load=N" (or "play=N") fails its load (or its play)
+// with VungleError code N (2 no fill). A play of an ad not loaded, or played already, answers
+// CANNOT_PLAY.
 package com.vungle.ads
 
 import android.content.Context

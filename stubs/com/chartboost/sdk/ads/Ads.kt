@@ -1,7 +1,7 @@
 // Stand-in for the Chartboost SDK's ads (com.chartboost.sdk.ads): cache() answers the callback's
 // onAdLoaded with a CacheEvent whose ad id is made from the location, and the SDK remembers the
 // cached ad per location until clearCache() or a dismiss. show() answers shown and impression,
-// then reward (Rewarded) and dismiss (Interstitial, Rewarded); a click on a Banner answers
+// then click, reward (Rewarded) and dismiss (Interstitial, Rewarded); a click on a Banner answers
 // clicked. One rule for errors: a location named after a CacheError or ShowError code (e.g.
 // "NO_AD_FOUND") fails the cache or the show with it.
 package com.chartboost.sdk.ads
@@ -57,6 +57,7 @@ private class CachedAd(private val location: String, private val callback: AdCal
             callback.onAdShown(ShowEvent(id), error?.let { ShowError(it) })
             if (error != null) return@post
             callback.onImpressionRecorded(ImpressionEvent(id))
+            if (callback is DismissibleAdCallback) callback.onAdClicked(ClickEvent(id), null)
             (callback as? RewardedCallback)?.onRewardEarned(RewardEvent(id))
             if (callback is DismissibleAdCallback) {
                 cached.remove(location)

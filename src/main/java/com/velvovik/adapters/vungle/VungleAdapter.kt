@@ -28,7 +28,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitializationListener {
             if (settings.optBoolean("native")) type or 8 else type,
             info,
             settings.optString("id"),
-            settings.optString("appId", appID),
+            appID,
             settings.optString("publisherId"),
             settings.optString("endPointId")
         )

@@ -1,9 +1,6 @@
 package com.velvovik.adapters.chartboost
 
-import com.chartboost.sdk.Mediation
 import com.chartboost.sdk.ads.Banner
-import com.chartboost.sdk.ads.Interstitial
-import com.chartboost.sdk.callbacks.InterstitialCallback
 import com.cleversolutions.ads.AdSize
 import com.velvovik.example.ExampleHost
 import com.velvovik.mediation.MediationInfo
@@ -58,22 +55,25 @@ class ChartboostAdapterTest {
         val agent = adapter.initInterstitial(info("Level"))
         ExampleHost.showFullscreen("I", agent)
         assertTrue(agent.creativeIdentifier!!.startsWith("Level-"))
-        assertEquals(listOf("loaded", "shown", "revenue:0.0", "closed"), events())
-        // A location cached by another agent: the new agent keeps the ad and shows it.
+        val shown = arrayOf("shown", "revenue:0.0", "clicked", "closed")
+        assertEquals(listOf("loaded", *shown), events())
+        // A location cached by another agent: the new agent keeps the ad and shows it; disposing an
+        // agent clears the location's cache, so a third agent has nothing to show.
         val first = ExampleHost.load("I", adapter.initInterstitial(info("Level")))
         val second = ExampleHost.load("I", adapter.initInterstitial(info("Level")))
         second.showAd(ExampleHost.activity)
         ExampleHost.idle()
-        assertEquals(listOf("loaded", "loaded", "shown", "revenue:0.0", "closed"), events())
-        ExampleHost.load("I", first)
+        val third = ExampleHost.load("I", adapter.initInterstitial(info("Level")))
         first.disposeAd()
-        assertFalse(Interstitial("Level", first as InterstitialCallback, Mediation("", "")).isCached())
+        third.showAd(ExampleHost.activity)
+        ExampleHost.idle()
+        assertEquals(listOf("loaded", "loaded", *shown, "loaded", "notReady"), events())
     }
 
     @Test
     fun rewarded() {
         ExampleHost.showFullscreen("R", ExampleHost.initRewarded(adapter, info("Bonus")))
-        assertEquals(listOf("loaded", "shown", "revenue:0.0", "completed", "closed"), events())
+        assertEquals(listOf("loaded", "shown", "revenue:0.0", "clicked", "completed", "closed"), events())
     }
 
     @Test

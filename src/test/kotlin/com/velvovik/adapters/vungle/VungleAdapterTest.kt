@@ -75,8 +75,8 @@ class VungleAdapterTest {
         host.showFullscreen("I", win("I", 2))
         host.showFullscreen("R", win("R", 4))
         val played = arrayOf("bid:2.0", "notice:null", "loaded", "shown", "revenue:0.002")
-        events("I", *played, "closed")
-        events("R", *played, "completed", "closed")
+        events("I", *played, "clicked", "closed")
+        events("R", *played, "clicked", "completed", "closed")
     }
 
     @Test
@@ -134,18 +134,19 @@ class VungleAdapterTest {
 
     @Test
     fun errorsMapToFailures() {
-        win("F", 2, ok.replace("'p'", "'nofill'"))
-        val ad = BaseAd(host.activity, "p")
-        val full = VungleInterstitialAgent("p", "m")
-        val banner = VungleBannerAgent("p", "m")
-        full.eventHandler = { host.record("I", it) }
-        banner.eventHandler = { host.record("B", it) }
-        full.onAdFailedToPlay(ad, VungleError(VungleError.CANNOT_PLAY, "c"))
-        full.onAdFailedToPlay(ad, VungleError(99, "x"))
-        banner.onAdFailedToPlay(ad, VungleError(VungleError.CANNOT_PLAY, "c"))
-        banner.onAdFailedToLoad(ad, VungleError(99, "x"))
-        events("F", "bid:2.0", "notice:null", "failed:3:No fill for nofill:-1")
-        events("I", "notReady", "showFailed:VungleError:x")
-        events("B", "failed:1004:c:-1", "failed:0:x:-1")
+        fun at(id: String) = ok.replace("'p'", "'$id'")
+        win("F", 2, at("load=2"))
+        win("F", 4, at("load=1"))
+        val full = win("F", 2, at("play=1"))
+        full.showAd(host.activity)
+        full.showAd(host.activity)
+        host.idle()
+        host.showBanner("F", win("F", 1, at("play=3")) as VungleBannerAgent)
+        val bid = arrayOf("bid:2.0", "notice:null")
+        events(
+            "F", *bid, "failed:3:Error 2:-1", *bid, "failed:0:Error 1:-1", *bid, "loaded",
+            "showFailed:VungleError:Error 1", "notReady", *bid, "loaded", "view:VungleBannerView",
+            "failed:1004:Error 3:-1"
+        )
     }
 }
