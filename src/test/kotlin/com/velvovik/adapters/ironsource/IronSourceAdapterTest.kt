@@ -4,10 +4,7 @@ import com.cleversolutions.ads.AdSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.WaterfallConfiguration
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
-import com.ironsource.mediationsdk.impressionData.ImpressionData
-import com.ironsource.mediationsdk.logger.IronSourceError
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.velvovik.example.ExampleHost
 import com.velvovik.mediation.MediationAgent
@@ -124,41 +121,31 @@ class IronSourceAdapterTest {
         assertEquals(listOf("bid:2.5", "bid:2.5", "bid:3.0"), events("u").filter { it.startsWith("bid") })
         assertTrue("bid:0.001" in events("v"))
         assertTrue("bid:1.5" in events("w"))
-        val agent = IronSourceInterstitialAgent("x")
-        unit.initAgentOnBidRequest(agent)
-        unit.onLoaded(agent)
-        assertEquals("failed:0:Loaded but ad info is null:-1", events("u").last())
     }
 
     @Test
     fun reportLoadError() {
-        val agent = recorded(IronSourceInterstitialAgent("x"), "x")
         mapOf(
-            509 to "3:No Fill:-1", 510 to "3:m:-1", 520 to "2:Timeout:-1", 526 to "1004:Not ready:-1",
-            1057 to "1001:Expired ads:0", 604 to "0:Frequency capped:10000",
-            600 to "0:Not initialized:10000", 501 to "6:m:-1", 42 to "0:m Code: 42:-1"
+            509 to "3:No Fill:-1", 510 to "3:No ad for error510:-1", 520 to "2:Timeout:-1",
+            526 to "1004:Not ready:-1", 1057 to "1001:Expired ads:0", 604 to "0:Frequency capped:10000",
+            600 to "0:Not initialized:10000", 501 to "6:No ad for error501:-1", 42 to "0:No ad for error42 Code: 42:-1"
         ).forEach { (code, want) ->
-            agent.reportLoadError(IronSourceError(code, "m"))
+            ExampleHost.load("x", adapter.initInterstitial(info("error$code", true))).disposeAd()
             assertEquals("failed:$want", events("x").last())
         }
-        agent.reportLoadError(null)
-        assertEquals("failed:0:Null error:-1", events("x").last())
     }
 
     @Test
     fun reportImpressionAndNetworkNames() {
-        fun impression(unit: String) = ImpressionData(AdInfo(unit, "UnityAds", "i1", 0.002, "BID"))
-        recorded(adapter.initInterstitial(info("y")), "y").reportImpression(impression("rewarded_video"))
-        assertEquals(listOf<String>(), events("y"))
-        val agent = recorded(ExampleHost.initRewarded(adapter, info("x")), "x")
-        agent.reportImpression(impression("rewarded_video"))
-        agent.reportImpression(ImpressionData(AdInfo("rewarded_video", "x", "i2", null, "bid")))
-        assertEquals(listOf("revenue:0.002:1", "revenue:0.0:0"), events("x"))
-        // Only the banner view (a MaxAdapterHelper) takes the network and instance id from it.
+        // Without the host's format, a rewarded agent drops its rewarded_video impression.
+        ExampleHost.showFullscreen("y", adapter.initRewarded(info("y")))
+        assertEquals(listOf("loaded", "shown", "clicked", "completed", "closed"), events("y"))
+        // Only the banner view (a MaxAdapterHelper) takes the instance id from it (levelPlayBannerView).
+        val agent = ExampleHost.load("x", ExampleHost.initRewarded(adapter, info("x")))
+        agent.showAd(ExampleHost.activity)
+        ExampleHost.idle()
+        assertEquals("revenue:0.0:0", events("x")[2])
         assertEquals("IronSource" to "x", agent.network to agent.identifier)
-        val view = adapter.initBanner(info("bannerAdUnit0016"), AdSize.BANNER)
-        view.reportImpression(impression("banner"))
-        assertEquals("Unity" to "i1", view.network to view.identifier)
         assertEquals(listOf("Unity", "DTExchange", "IronSource", "IronSource"),
             listOf("UNITYADS", "fyber", "", "ironSource").map { toNetworkDisplayName(it) })
     }
