@@ -30,8 +30,8 @@ private val main by lazy { Handler(Looper.getMainLooper()) }
 
 private fun answer(placement: Long, ok: (AdMetaInfo) -> Unit, failed: (InMobiAdRequestStatus) -> Unit) {
     main.post {
-        val code = StatusCode.entries.getOrElse(-placement.toInt()) { StatusCode.INTERNAL_ERROR }
-        if (placement < 0) failed(InMobiAdRequestStatus(code))
+        if (placement < 0) failed(InMobiAdRequestStatus(
+            StatusCode.entries.getOrElse(-placement.toInt()) { StatusCode.INTERNAL_ERROR }))
         else ok(AdMetaInfo("$placement-creative", (placement % 1000 + 1) / 100.0,
             JSONObject().put("placementId", placement)))
     }
