@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's core: sizes, banner view, native loader, callbacks. A load
+// Stand-in for the Google Mobile Ads SDK's core: sizes, native loader, callbacks. A load
 // answers on the main looper with an ad made from the ad unit id and request (response id: ad unit,
 // banner size, privacy extras). One error rule: an ad unit id holding "error=N" fails the load with
 // LoadAdError code N (3 no fill). An impression (banner or native view put on screen, full-screen
@@ -13,7 +13,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.Looper
-import android.widget.FrameLayout
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.nativead.MediaContent
 import com.google.android.gms.ads.nativead.NativeAd
@@ -90,37 +89,6 @@ internal fun <T> answerLoad(adUnit: String, make: () -> T, loaded: (T) -> Unit, 
     Handler(Looper.getMainLooper()).post {
         val code = adUnit.substringAfter("error=", "").toIntOrNull()
         if (code == null) loaded(make()) else failed(LoadAdError(code, "Load error $code for $adUnit"))
-    }
-}
-
-/** A click on the view is the ad's click. */
-open class AdView(context: Context) : FrameLayout(context) {
-    var adSize: AdSize? = null
-    var adUnitId = ""
-    var adListener: AdListener? = null
-    var onPaidEventListener: OnPaidEventListener? = null
-    var responseInfo: ResponseInfo? = null
-        private set
-
-    init {
-        setOnClickListener { adListener?.onAdClicked() }
-    }
-
-    fun loadAd(request: AdManagerAdRequest) = answerLoad(adUnitId, { makeResponse(adUnitId, request, adSize) },
-        { responseInfo = it; adListener?.onAdLoaded() }, { adListener?.onAdFailedToLoad(it) })
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        if (responseInfo != null) onPaidEventListener?.onPaidEvent(paidValue(adUnitId))
-    }
-
-    fun pause() {}
-
-    fun resume() {}
-
-    fun destroy() {
-        adListener = null
-        onPaidEventListener = null
     }
 }
 

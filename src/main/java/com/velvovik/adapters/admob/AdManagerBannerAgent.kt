@@ -6,7 +6,6 @@ import com.velvovik.mediation.MediationBannerAgent
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -26,7 +25,7 @@ internal class AdManagerBannerAgent(adUnit: String) : MediationBannerAgent(adUni
 
     override fun disposeAd() {
         super.disposeAd()
-        // Destruction goes through destroyMainThread; the override below calls AdView.destroy.
+        // Destruction goes through destroyMainThread; the override below destroys the view.
         // Clearing the field afterwards turns later pause and resume calls into no-ops.
         destroyMainThread(adView)
         adView = null
@@ -34,7 +33,7 @@ internal class AdManagerBannerAgent(adUnit: String) : MediationBannerAgent(adUni
 
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
-        if (target is AdView) target.destroy()
+        if (target is AdManagerAdView) target.destroy()
     }
 
     override fun onRequestMainThread() {

@@ -37,7 +37,7 @@ class AppLovinBannerAgent(zone: String, private val sdk: AppLovinSdk) : Mediatio
     }
 
     override fun resume() {
-        adView!!.resume()
+        adView?.resume()
     }
 
     override fun getView(): View? {

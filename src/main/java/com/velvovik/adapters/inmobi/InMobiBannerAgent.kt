@@ -48,8 +48,14 @@ internal class InMobiBannerAgent(private val placement: Long, bidding: InMobiBid
 
     override fun disposeAd() {
         super.disposeAd()
+        destroyMainThread(banner)
         container = null
         banner = null
+    }
+
+    override fun onDestroyMainThread(target: Any) {
+        super.onDestroyMainThread(target)
+        if (target is InMobiBanner) target.destroy()
     }
 
     override fun getView(): View? {

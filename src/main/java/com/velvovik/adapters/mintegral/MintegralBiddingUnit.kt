@@ -93,7 +93,7 @@ internal class MintegralBiddingUnit(
                     onBidRequestFailed("Price is empty or not Double: ${responsed.price}")
                 } else {
                     val admMarkup = responsed.bidToken
-                    if (admMarkup == null) {
+                    if (admMarkup.isNullOrEmpty()) {
                         responsed.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
                         onBidRequestFailed("AdMarkup is empty with price: $price")
                     } else {

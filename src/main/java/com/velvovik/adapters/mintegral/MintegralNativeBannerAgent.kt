@@ -28,13 +28,17 @@ internal class MintegralNativeBannerAgent(
     override fun disposeAd() {
         super.disposeAd()
         destroyMainThread(nativeContent)
+        // A handler not yet handed to content (load pending or failed) is released here.
+        destroyMainThread(nativeHandler)
         nativeContent = null
+        nativeHandler = null
         view = null
     }
 
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
         (target as? MintegralNativeAdContent)?.destroy()
+        (target as? MBBidNativeHandler)?.run { bidRelease(); setAdListener(null) }
     }
 
     override fun onRequestMainThread() {

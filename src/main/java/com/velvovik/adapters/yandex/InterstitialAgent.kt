@@ -28,6 +28,8 @@ class InterstitialAgent(
 
     override fun disposeAd() {
         super.disposeAd()
+        loader?.setAdLoadListener(null)
+        interstitialAd?.setAdEventListener(null)
         interstitialAd = null
         loader = null
     }

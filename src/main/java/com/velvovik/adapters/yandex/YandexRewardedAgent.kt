@@ -38,6 +38,9 @@ internal class YandexRewardedAgent(
 
     override fun disposeAd() {
         super.disposeAd()
+        // Late load or show events no longer reach this agent.
+        loader?.setAdLoadListener(null)
+        rewardedAd?.setAdEventListener(null)
         rewardedAd = null
         loader = null
     }

@@ -68,6 +68,7 @@ class AppLovinAdapterTest {
     @Test
     fun banner() {
         val agent = init().initBanner(info(""), AdSize.BANNER)
+        agent.resume() // before any ad: no view to resume yet
         val view = ExampleHost.load("b", agent).getView() as AppLovinAdView
         view.performClick()
         agent.pause()

@@ -5,10 +5,16 @@ package com.google.android.gms.ads.admanager
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.widget.FrameLayout
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoadCallback
-import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.FullScreenAd
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.answerLoad
+import com.google.android.gms.ads.makeResponse
+import com.google.android.gms.ads.paidValue
 
 class AdManagerAdRequest private constructor(internal val extras: Bundle) {
     class Builder {
@@ -18,7 +24,36 @@ class AdManagerAdRequest private constructor(internal val extras: Bundle) {
     }
 }
 
-class AdManagerAdView(context: Context) : AdView(context)
+/** A click on the view is the ad's click. */
+class AdManagerAdView(context: Context) : FrameLayout(context) {
+    var adSize: AdSize? = null
+    var adUnitId = ""
+    var adListener: AdListener? = null
+    var onPaidEventListener: OnPaidEventListener? = null
+    var responseInfo: ResponseInfo? = null
+        private set
+
+    init {
+        setOnClickListener { adListener?.onAdClicked() }
+    }
+
+    fun loadAd(request: AdManagerAdRequest) = answerLoad(adUnitId, { makeResponse(adUnitId, request, adSize) },
+        { responseInfo = it; adListener?.onAdLoaded() }, { adListener?.onAdFailedToLoad(it) })
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (responseInfo != null) onPaidEventListener?.onPaidEvent(paidValue(adUnitId))
+    }
+
+    fun pause() {}
+
+    fun resume() {}
+
+    fun destroy() {
+        adListener = null
+        onPaidEventListener = null
+    }
+}
 
 class AdManagerInterstitialAd private constructor(adUnit: String, request: AdManagerAdRequest) :
     FullScreenAd(adUnit, request) {
