@@ -55,9 +55,9 @@ internal class ChartboostBannerAgent(
     }
 
     override fun requestAd() {
-        val activity = context.applicationContext
+        val appContext = context.applicationContext
         val banner = Banner(
-            activity,
+            appContext,
             placementId, bannerSize, this, mediation
         )
         this.banner = banner

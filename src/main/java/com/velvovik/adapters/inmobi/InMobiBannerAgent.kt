@@ -90,13 +90,13 @@ internal class InMobiBannerAgent(private val placement: Long, bidding: InMobiBid
         inMobiBanner.setEnableAutoRefresh(false)
         inMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
         inMobiBanner.setListener(listener)
-        val adSize = createLayoutParams()
+        val layoutParams = createLayoutParams()
         // The banner takes the same width and height as its container.
-        inMobiBanner.layoutParams = FrameLayout.LayoutParams(adSize.width, adSize.height)
+        inMobiBanner.layoutParams = FrameLayout.LayoutParams(layoutParams.width, layoutParams.height)
 
         // getView returns this container rather than the InMobiBanner.
         val frameLayout = FrameLayout(context.applicationContext)
-        frameLayout.layoutParams = adSize
+        frameLayout.layoutParams = layoutParams
         frameLayout.addView(inMobiBanner)
 
         this.banner = inMobiBanner

@@ -80,7 +80,7 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
      * size change that agent is told it failed.
      */
     private fun checkCanLoad(): Boolean {
-        val current = currentAdapter
+        val current = currentBannerAgent
             ?: return true
 
         val storedView = current.getBannerView()
@@ -125,7 +125,7 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
         loading = true
         // Set as current before loading so later requests see this agent and its loading flag in
         // checkCanLoad.
-        currentAdapter = this
+        currentBannerAgent = this
         val activity = contextService.activityOrNull
         activity?.let {
             ContextProvider.getInstance().updateActivity(it)
@@ -152,10 +152,10 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
     override fun onAdLoaded(adInfo: AdInfo) {
         // Later load callbacks only update the ad info. They neither report loaded again nor add
         // the impression listener twice.
-        val isFirstImpression = getAdInfo() == null
+        val isFirstLoad = getAdInfo() == null
         loading = false
         setAdInfo(adInfo)
-        if (isFirstImpression) {
+        if (isFirstLoad) {
             IronSource.addImpressionDataListener(this)
             onAdLoaded()
         }
@@ -193,7 +193,7 @@ internal class IronSourceBannerAgent(id: String) : MediationBannerAgent(id),
             IronSource.removeImpressionDataListener(this)
             // A view is destroyed only while this agent is current, so a view owned by another
             // agent is left alone.
-            if (!bannerView.isDestroyed && currentAdapter == this) {
+            if (!bannerView.isDestroyed && currentBannerAgent == this) {
                 IronSource.destroyBanner(bannerView)
             }
         }

@@ -10,7 +10,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 
 import java.util.Locale
 
-internal var currentAdapter: IronSourceBannerAgent? = null
+internal var currentBannerAgent: IronSourceBannerAgent? = null
 
 /**
  * Matching ignores case, e.g. "UnityAds" gives "Unity". Any unlisted name, including "", gives

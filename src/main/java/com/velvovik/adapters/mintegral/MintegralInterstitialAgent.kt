@@ -68,7 +68,7 @@ internal class MintegralInterstitialAgent(
         // Not used.
     }
 
-    override fun onLoadCampaignSuccess(campaign: MBridgeIds?) {
+    override fun onLoadCampaignSuccess(p0: MBridgeIds?) {
         // Not used.
     }
 

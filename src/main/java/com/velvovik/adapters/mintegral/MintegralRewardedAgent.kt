@@ -30,10 +30,10 @@ internal class MintegralRewardedAgent(
         rewardVideoHandler = null
     }
 
-    override fun onAdClose(ids: MBridgeIds?, p1: RewardInfo) {
+    override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo) {
         // The reward is decided at close: onAdCompleted fires before onAdClosed only when the view
         // was complete.
-        if (p1.isCompleteView)
+        if (reward.isCompleteView)
             onAdCompleted()
         onAdClosed()
     }

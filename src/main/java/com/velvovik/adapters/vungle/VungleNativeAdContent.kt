@@ -40,8 +40,8 @@ class VungleNativeAdContent(
     override fun createAdChoicesContentView(context: Context): View {
         val view = FrameLayout(context)
         // The AdChoices box is a 20 dp square; at density 2.75 that is 55 px per side.
-        val paddings = (context.resources.displayMetrics.density * 20f).roundToInt()
-        view.layoutParams = ViewGroup.LayoutParams(paddings, paddings)
+        val sizePx = (context.resources.displayMetrics.density * 20f).roundToInt()
+        view.layoutParams = ViewGroup.LayoutParams(sizePx, sizePx)
         return view
     }
 
@@ -58,9 +58,9 @@ class VungleNativeAdContent(
         // unattached MediaView is created.
         val mediaView = view.mediaView?.getChildAt(0) as? com.vungle.ads.internal.ui.view.MediaView
             ?: createMediaView(view.context)
-        val calltoactionView = view.clickableViews
+        val clickableViews = view.clickableViews
         // The media view is added to the clickable views, so taps on it count as clicks.
-        calltoactionView.add(mediaView)
+        clickableViews.add(mediaView)
         val adChoicesContainer = view.adChoicesView?.getChildAt(0) as? FrameLayout
 
         // Uses the FrameLayout from createAdChoicesContentView when it is present; otherwise the
@@ -69,7 +69,7 @@ class VungleNativeAdContent(
             adChoicesContainer ?: view,
             mediaView,
             view.iconView,
-            calltoactionView
+            clickableViews
         )
     }
 }

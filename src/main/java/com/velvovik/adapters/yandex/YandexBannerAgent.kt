@@ -83,14 +83,14 @@ internal class YandexBannerAgent(
     private fun showLoadedAd(
         nativeAd: NativeAd,
         context: Context,
-        request: YandexBannerAgent
+        agent: YandexBannerAgent
     ) {
         val contentView = YandexNativeAdContent(nativeAd, context)
         // The media content must fit into the banner height
-        if (contentView.mediaContentHeightRequired > request.size.height) {
-            request.onAdFailedToLoad("An ad has been loaded that does not meet the requirements for display", 0, 10000)
+        if (contentView.mediaContentHeightRequired > agent.size.height) {
+            agent.onAdFailedToLoad("An ad has been loaded that does not meet the requirements for display", 0, 10000)
         } else {
-            view = contentView.loadAdToView(request, request.size)
+            view = contentView.loadAdToView(agent, agent.size)
             // Content is kept only when a view was built for it.
             if (view != null) {
                 nativeContent = contentView

@@ -13,8 +13,8 @@ import com.yandex.mobile.ads.rewarded.RewardedAdLoader
 
 internal class YandexRewardedAgent(
     placement: String,
-    private val adUnitId: String? = null,
-    private val showData: String? = null
+    private val markup: String? = null,
+    private val billingUrl: String? = null
 ) : MediationAgent(placement),
     RewardedAdEventListener,
     RewardedAdLoadListener {
@@ -48,7 +48,7 @@ internal class YandexRewardedAgent(
     override fun onRequestMainThread() {
         val adLoader = RewardedAdLoader(context)
         adLoader.setAdLoadListener(this)
-        adLoader.loadAd(YandexAdHelper.parseAdRequest(placementId, adUnitId))
+        adLoader.loadAd(YandexAdHelper.parseAdRequest(placementId, markup))
         loader = adLoader
     }
 
@@ -71,7 +71,7 @@ internal class YandexRewardedAgent(
             it.setAdEventListener(this)
             it.show(activity)
             // Reported as shown right after the show call, not on impression.
-            notifyAdShown(showData)
+            notifyAdShown(billingUrl)
         } ?: run {
             onAdNotReadyToShow()
         }
