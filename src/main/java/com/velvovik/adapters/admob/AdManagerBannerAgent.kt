@@ -92,19 +92,19 @@ internal class AdManagerBannerAgent(adUnit: String) : MediationBannerAgent(adUni
      * Adaptive and inline sizes use the requested dimensions. Fixed sizes are picked by sizeId
      * only, and any id other than 1 or 2 falls back to BANNER.
      */
-    private fun toAdSize(size: com.cleversolutions.ads.AdSize): com.google.android.gms.ads.AdSize {
+    private fun toAdSize(size: com.cleversolutions.ads.AdSize): AdSize {
         return if (size.isAdaptive) {
             // Only the width is passed; the SDK picks the height for the current orientation.
-            com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+            AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 contextService.context, size.width
             )
         } else if (size.isInline) {
-            com.google.android.gms.ads.AdSize.getInlineAdaptiveBannerAdSize(size.width, size.height)
+            AdSize.getInlineAdaptiveBannerAdSize(size.width, size.height)
         } else when (sizeId) {
             // 1 is the leaderboard size id, 2 the medium rectangle
-            1 -> com.google.android.gms.ads.AdSize.LEADERBOARD
-            2 -> com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE
-            else -> com.google.android.gms.ads.AdSize.BANNER
+            1 -> AdSize.LEADERBOARD
+            2 -> AdSize.MEDIUM_RECTANGLE
+            else -> AdSize.BANNER
         }
     }
 

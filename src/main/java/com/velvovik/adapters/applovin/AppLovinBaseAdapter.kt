@@ -115,7 +115,7 @@ abstract class AppLovinBaseAdapter(net: String) : MediationAdapter(net),
                 setAdUnitIds(MaxAdapterHelper.getAdUnitIds())
             } else {
                 setMediationProvider("cas")
-                setPluginVersion("13.0.1.0")
+                setPluginVersion(adapterVersion)
             }
         }.also { instance.initialize(it.build(), this) }
     }

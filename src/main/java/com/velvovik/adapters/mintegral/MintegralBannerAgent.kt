@@ -65,7 +65,7 @@ internal class MintegralBannerAgent(
 
     override fun onLoadFailed(p0: MBridgeIds?, message: String?) {
         val error = MintegralErrorMapper.makeError(message)
-        onAdFailedToLoad(error.second, error.first.toInt())
+        onAdFailedToLoad(error.second, error.first)
     }
 
     override fun onLoadSuccessed(p0: MBridgeIds?) {

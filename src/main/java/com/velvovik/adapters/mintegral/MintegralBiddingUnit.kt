@@ -15,7 +15,6 @@ import com.mbridge.msdk.mbbid.out.BidManager
 import com.mbridge.msdk.mbbid.out.BidResponsed
 import com.mbridge.msdk.out.BannerSize
 import com.mbridge.msdk.out.MBridgeIds
-import kotlin.NotImplementedError
 import org.json.JSONObject
 
 internal class MintegralBiddingUnit(
@@ -100,13 +99,11 @@ internal class MintegralBiddingUnit(
                         // Agents built in initAgent get this same mbIds, so they see the winning
                         // token.
                         mbIds.bidToken = admMarkup
-                        bid = (
-                            BidResponse(
-                                bidId = responsed.bidId,
-                                currency = responsed.cur,
-                                price = price,
-                                adMarkup = admMarkup
-                            )
+                        bid = BidResponse(
+                            bidId = responsed.bidId,
+                            currency = responsed.cur,
+                            price = price,
+                            adMarkup = admMarkup
                         )
                         // Set only after the bid is set. isAdCached needs it and disposeBid
                         // clears it.

@@ -42,9 +42,9 @@ internal class MintegralInterstitialAgent(
     }
 
     override fun onResourceLoadFail(p0: MBridgeIds?, message: String?) {
-        // makeError yields a pair, and its first value is converted to Int for the error code.
+        // makeError yields a pair of the error code and the message.
         val error = MintegralErrorMapper.makeError(message)
-        onAdFailedToLoad(error.second, error.first.toInt())
+        onAdFailedToLoad(error.second, error.first)
     }
 
     override fun onResourceLoadSuccess(p0: MBridgeIds?) {

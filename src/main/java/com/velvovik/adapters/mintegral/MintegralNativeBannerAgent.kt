@@ -69,7 +69,7 @@ internal class MintegralNativeBannerAgent(
 
     override fun onAdLoadError(message: String?) {
         val error = MintegralErrorMapper.makeError(message)
-        onAdFailedToLoad(error.second, error.first.toInt())
+        onAdFailedToLoad(error.second, error.first)
     }
 
     override fun onAdLoaded(campaigns: MutableList<Campaign?>?, p1: Int) {

@@ -48,7 +48,7 @@ internal class MintegralRewardedAgent(
 
     override fun onVideoLoadFail(p0: MBridgeIds?, message: String?) {
         val error = MintegralErrorMapper.makeError(message)
-        onAdFailedToLoad(error.second, error.first.toInt())
+        onAdFailedToLoad(error.second, error.first)
     }
 
     override fun onVideoLoadSuccess(p0: MBridgeIds?) {

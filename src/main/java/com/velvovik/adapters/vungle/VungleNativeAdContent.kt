@@ -56,7 +56,7 @@ class VungleNativeAdContent(
         if (!baseAd.canPlayAd()) throw IllegalStateException()
         // Reuses a MediaView already placed as the first child of the media slot; otherwise a new,
         // unattached MediaView is created.
-        val mediaView = view.mediaView?.getChildAt(0) as? com.vungle.ads.internal.ui.view.MediaView
+        val mediaView = view.mediaView?.getChildAt(0) as? MediaView
             ?: createMediaView(view.context)
         val clickableViews = view.clickableViews
         // The media view is added to the clickable views, so taps on it count as clicks.

@@ -16,9 +16,6 @@ class VungleNativeAgent(id: String, private val adMarkup: String) :
     private var nativeAd: NativeAd? = null
 
     private var view: View? = null
-        set(value) {
-            field = value
-        }
 
     override fun disposeAd() {
         super.disposeAd()

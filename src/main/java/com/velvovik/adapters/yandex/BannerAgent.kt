@@ -43,7 +43,6 @@ class BannerAgent(
             }
         }
         bannerView = null
-        val context = context
         val view = BannerAdView(context)
         // Sets VISIBLE and then reads it back; if the value did not stick, the load stops with an
         // Error.

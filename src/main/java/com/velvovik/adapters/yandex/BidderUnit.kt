@@ -39,7 +39,6 @@ class BidderUnit(type: Int, data: MediationInfo, placement: String, private val 
         }
 
     private fun createTokenConfiguration(context: Context, size: AdSize?): BidderTokenRequestConfiguration {
-        val adType = adType
         val builder = BidderTokenRequestConfiguration.Builder(adType)
             .setParameters(YandexAdHelper.getPrivacy())
         // A size is only sent for banners; other formats ignore request.adSize.
@@ -64,7 +63,6 @@ class BidderUnit(type: Int, data: MediationInfo, placement: String, private val 
     override fun bid(request: BidRequest) {
         // Cleared for each auction; it is set again only when a notice reports a win.
         billingUrl = null
-        val sspId = sspId
         // An empty sspId fails with code 6 before any token is loaded.
         if (sspId == "") {
             onRequestFailed("Endpoint is not configured properly", 6, -1)
